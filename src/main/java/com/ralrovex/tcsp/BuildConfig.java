@@ -1,0 +1,6 @@
+package com.ralrovex.tcsp;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,61 @@
+package com.ralrovex.tcsp.util;
+
+import android.util.Base64;
+import android.util.Log;
+
+import java.io.UnsupportedEncodingException;
+
+public class StrReplaceToBase64Util {
+
+
+    final private static String[] spacilSymbol = {"\\@\\`1\\^1\\@", //+
+            "\\@\\`2\\^1\\@",  //&
+            "\\@\\`3\\^1\\@",   //#
+            "\\@\\`4\\^1\\@",  ///
+            "\\@\\`5\\^1\\@",  //=
+            "\\@\\%601\\%5E1\\@", //+
+            "\\@\\%602\\%5E1\\@",  //&
+            "\\@\\%603\\^1\\@",   //#
+            "\\@\\%604\\%5E1\\@",  ///
+            "\\@\\%605\\%5E1\\@", //=
+
+    };//5个特殊字符
+
+    static String[] replaceSymbol = new String[]{
+            "+",
+            "&",
+            "#",
+            "/",
+            "=",
+            "+",
+            "&",
+            "#",
+            "/",
+            "=",
+    };
+
+    public static String decodeBase64Code(String str) {
+
+        String afterReplace = strReplace(str);
+        String basebase64String = afterReplace;
+        try {
+
+            basebase64String = new String(Base64.decode(afterReplace, Base64.DEFAULT), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        return basebase64String;
+    }
+
+    @SuppressWarnings("null")
+    private static String strReplace(String str) {
+
+        for (int i = 0; i < spacilSymbol.length; i++) {
+            str = str.replaceAll(spacilSymbol[i], replaceSymbol[i]);
+            Log.d("test", "xxxxxxxx");
+        }
+        return str;
+
+    }
+
+}
