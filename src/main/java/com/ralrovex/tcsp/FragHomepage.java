@@ -463,7 +463,7 @@ public class FragHomepage extends Fragment implements ViewPager.OnPageChangeList
 									}
 									@Override
 									public void onPageSelected(int index) {
-										int posi = (index - 1)%bannerViews.length;
+										int posi = index%bannerViews.length;
 										for(int i = 0;i < bannerViews.length;i++){
 											bannerViews[posi].setPressed(true);
 											if(posi != i){

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ralrovex.tcsp.info.Constants;
 import com.ralrovex.tcsp.info.OrderDetailInfo;
 import com.ralrovex.tcsp.util.BitmapManager;
 import com.ralrovex.tcsp.util.PostHttpInterface;
@@ -93,7 +94,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 			{
 				// payment link carries an MD5 signature of the order id plus a fixed key
 				String encodename2 =  Util.encodedByMD5(new StringBuilder(String.valueOf(orderId)).append("111111111111111111111111").toString());
-				intent.putExtra("payment", "http://203.0.113.10:8888/100008/10001/" + encodename2 + "/orderid/" + orderId);
+				intent.putExtra("payment", Constants.PAYMENT_ADDRESS + encodename2 + "/orderid/" + orderId);
 				startActivity(intent);
 				finish();
 			}
@@ -207,6 +208,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 						
 						JSONArray TtwoArray = new JSONArray(jsonOrderInfo.getString("T2"));
 						orderIdText.setText(ToneArray.getJSONObject(0).getString("orderid"));
+						dynamicBtnTxt.setTag(R.id.TAG_ORDER_ID, ToneArray.getJSONObject(0).getString("orderid"));
 						orderName.setText(TtwoArray.getJSONObject(0).getString("commodityName"));
 						double priceCount = Double.valueOf(TtwoArray.getJSONObject(0).getString("actualprice")) * Double.valueOf(TtwoArray.getJSONObject(0).getString("number"));
 						orderPrice.setText("￥ " + String.valueOf(priceCount));

@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.ralrovex.tcsp.database.RalrovexDatabaseHelper;
 import com.ralrovex.tcsp.info.AddressInfo;
+import com.ralrovex.tcsp.info.Constants;
 import com.ralrovex.tcsp.info.OrderEditInfo;
 import com.ralrovex.tcsp.info.ProductSummaryInfo;
 import com.ralrovex.tcsp.util.BitmapManager;
@@ -491,7 +492,7 @@ public class OrderEditActivity extends Activity implements View.OnClickListener,
 										PaymentActivity.class);
 								intent.putExtra(
 										"payment",
-										"http://203.0.113.10:8888/100008/10001/"
+										Constants.PAYMENT_ADDRESS
 												+ Util.encodedByMD5(orderId
 														+ "111111111111111111111111")
 												+ "/orderid/" + orderId);

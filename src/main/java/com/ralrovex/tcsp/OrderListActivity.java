@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ralrovex.tcsp.info.Constants;
 import com.ralrovex.tcsp.info.OrderDetailInfo;
 import com.ralrovex.tcsp.util.BitmapManager;
 import com.ralrovex.tcsp.util.ParseJsonUtil;
@@ -187,7 +188,7 @@ public class OrderListActivity extends Activity implements AdapterView.OnItemCli
 			if(orderId==null){
 				Toast.makeText(this, "订单号错误", Toast.LENGTH_SHORT).show();
 			}else{
-				intent.putExtra("payment", "http://203.0.113.10:8888/100008/10001/"+Util.encodedByMD5(orderId+"111111111111111111111111")+"/orderid/"+orderId);
+				intent.putExtra("payment", Constants.PAYMENT_ADDRESS+Util.encodedByMD5(orderId+"111111111111111111111111")+"/orderid/"+orderId);
 				startActivity(intent);
 				finish();
 			}

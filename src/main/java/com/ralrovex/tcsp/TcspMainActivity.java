@@ -163,10 +163,10 @@ public class TcspMainActivity extends ActionBarActivity implements
 			homeActionBar.setTitle("酒窖");
 		} else if (tabId.equals(fragmentTabName[INDEX_HOMEPAGE])) {
 			homeActionBar.setTitle("天朝上品");
-			homeActionBar.setNavigationMode(8);
+			homeActionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 		} else if (tabId.equals(fragmentTabName[INDEX_PERSONAL])) {
 			homeActionBar.setTitle("个人中心");
-			homeActionBar.setNavigationMode(8);
+			homeActionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 		}
 	}
 

@@ -53,8 +53,11 @@ public class Constants {
 	
 	// 网络连接相关常量
 
-	public static final String HTTP_ADDRESS = "http://203.0.113.71:8076/TCSPMallHttpService/";
-	public static final String IMAGE_ADDRESS = "http://203.0.113.71:8002/call/UploadPhoto/tid/%s/rid/%s/filename/%s";
+	// 服务器地址可由系统属性 tcsp.http.address / tcsp.image.address / tcsp.payment.address 指定
+	public static final String HTTP_ADDRESS = System.getProperty("tcsp.http.address", "http://203.0.113.71:8076/TCSPMallHttpService/");
+	public static final String IMAGE_ADDRESS = System.getProperty("tcsp.image.address", "http://203.0.113.71:8002/call/UploadPhoto/tid/%s/rid/%s/filename/%s");
+	// 支付页地址前缀，其后接 MD5 签名与 /orderid/订单号
+	public static final String PAYMENT_ADDRESS = System.getProperty("tcsp.payment.address", "http://203.0.113.10:8888/100008/10001/");
 	// 超时时间
 	public static final int TIMEOUT_CONNECTION = 10000;
 	public static final int TIMEOUT_SOCKET = 10000;

@@ -1,0 +1,71 @@
+package com.ralrovex.tcsp;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentTabHost;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TcspAppStartTest {
+
+	@BeforeClass
+	public static void stub() throws Exception {
+		ShopStub.start();
+	}
+
+	/** The README's start command: launcher → main screen, whose texts are printed. */
+	@Test
+	public void startsToMainScreen() throws Exception {
+		Activity splash = Robolectric.buildActivity(TcspAppStart.class).setup().get();
+		ShopStub.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertEquals(TcspMainActivity.class.getName(), next.getComponent().getClassName());
+
+		TcspMainActivity main = Robolectric.buildActivity(TcspMainActivity.class, next).setup().get();
+		TextView news = (TextView) main.findViewById(R.id.news_title_one);
+		ShopStub.waitFor(() -> news.getText().length() > 0 && main.findViewById(R.id.tcsp_promotion_activity_one).getTag(R.id.TAG_ADV) != null);
+		assertEquals("酒城开业大吉", news.getText().toString());
+
+		StringBuilder screen = new StringBuilder("== " + main.getSupportActionBar().getTitle() + " ==\n");
+		FragmentTabHost tabs = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
+		screen.append("tabs:");
+		for (int i = 0; i < 3; i++) {
+			tabs.setCurrentTab(i);
+			screen.append(" [").append(tabs.getCurrentTabTag()).append(']');
+		}
+		tabs.setCurrentTab(1);
+		screen.append('\n');
+		ViewPager pager = (ViewPager) main.findViewById(R.id.adsViewPager);
+		screen.append("ads: ").append(pager.getAdapter().getCount() > 1 ? "endless pager" : "single").append(", dots ")
+				.append(((ViewGroup) main.findViewById(R.id.ads_banner_group)).getChildCount()).append('\n');
+		screen.append("promotions: ").append(main.findViewById(R.id.tcsp_promotion_activity_one).getTag(R.id.TAG_ADV)).append(", ")
+				.append(main.findViewById(R.id.tcsp_promotion_activity_two).getTag(R.id.TAG_CID)).append('\n');
+		collectTexts(main.findViewById(R.id.real_tab_content), screen);
+		System.out.println(screen);
+	}
+
+	private static void collectTexts(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.append(((TextView) view).getText()).append('\n');
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collectTexts(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+}
