@@ -1,10 +1,14 @@
 package com.ralrovex.tcsp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -16,6 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class TcspAppStartTest {
@@ -54,6 +62,63 @@ public class TcspAppStartTest {
 				.append(main.findViewById(R.id.tcsp_promotion_activity_two).getTag(R.id.TAG_CID)).append('\n');
 		collectTexts(main.findViewById(R.id.real_tab_content), screen);
 		System.out.println(screen);
+	}
+
+	@Test
+	public void newerVersionAskedToUpdateDownloadsAndInstalls() throws Exception {
+		ShopStub.control("test/upgrade", "Versionid=2&Content=" + java.net.URLEncoder.encode("修复若干问题", "UTF-8"));
+		try {
+			Activity splash = Robolectric.buildActivity(TcspAppStart.class).setup().get();
+			ShopStub.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			assertEquals("修复若干问题", ((TextView) dialog.findViewById(R.id.update_dialog_content)).getText().toString());
+			dialog.findViewById(R.id.positiveButton).performClick();
+			ShopStub.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+			Intent install = shadowOf(splash).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, install.getAction());
+			assertEquals("application/vnd.android.package-archive", install.getType());
+			assertTrue(new File(install.getData().getPath()).length() > 4096);
+			assertTrue(splash.isFinishing());
+		} finally {
+			ShopStub.control("test/upgrade", "Versionid=1");
+		}
+	}
+
+	@Test
+	public void decliningTheUpdateGoesToMainScreen() throws Exception {
+		ShopStub.control("test/upgrade", "Versionid=2");
+		try {
+			Activity splash = Robolectric.buildActivity(TcspAppStart.class).setup().get();
+			ShopStub.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+			ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
+			ShopStub.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+			assertEquals(TcspMainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		} finally {
+			ShopStub.control("test/upgrade", "Versionid=1");
+		}
+	}
+
+	@Test
+	public void eachNetworkErrorOpensThePromptWithItsMessage() throws Exception {
+		assertEquals("网络超时！无法加载", promptAfterFailure("drop"));
+		assertEquals("服务器请求失败!", promptAfterFailure("500"));
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		assertEquals("网络未连接，请检查网络设置", promptAfterFailure(""));
+	}
+
+	private static String promptAfterFailure(String mode) throws Exception {
+		ShopStub.control("test/fail", "mode=" + mode);
+		try {
+			Activity splash = Robolectric.buildActivity(TcspAppStart.class).setup().get();
+			ShopStub.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+			Intent prompt = shadowOf(splash).getNextStartedActivity();
+			assertEquals(NetConfPromptActivity.class.getName(), prompt.getComponent().getClassName());
+			Activity shown = Robolectric.buildActivity(NetConfPromptActivity.class, prompt).setup().get();
+			return ((TextView) ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0)).getText().toString();
+		} finally {
+			ShopStub.control("test/fail", "mode=");
+		}
 	}
 
 	private static void collectTexts(View view, StringBuilder out) {

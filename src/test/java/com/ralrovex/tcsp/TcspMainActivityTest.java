@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.support.v4.app.FragmentTabHost;
 import android.support.v7.app.ActionBar;
+import android.view.KeyEvent;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -13,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TcspMainActivityTest {
@@ -43,5 +45,8 @@ public class TcspMainActivityTest {
 		assertEquals(ActionBar.NAVIGATION_MODE_STANDARD, bar.getNavigationMode());
 		tabs.setCurrentTab(2);
 		assertEquals("个人中心", bar.getTitle());
+
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 	}
 }
