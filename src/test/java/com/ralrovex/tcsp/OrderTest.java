@@ -42,14 +42,9 @@ public class OrderTest {
 		ShopStub.start();
 	}
 
-	private static Intent started(Activity from) throws Exception {
-		ShopStub.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-		return shadowOf(from).getNextStartedActivity();
-	}
-
 	private static void chooseZone(Activity edit, int... rows) throws Exception {
 		edit.findViewById(R.id.address_edit_zone_select_btn).performClick();
-		Activity zones = Robolectric.buildActivity(AddressZoneListActivity.class, started(edit)).setup().get();
+		Activity zones = Robolectric.buildActivity(AddressZoneListActivity.class, ShopStub.started(edit)).setup().get();
 		ListView list = (ListView) zones.findViewById(R.id.zone_lv);
 		ShopStub.waitFor(() -> list.getAdapter().getCount() == 2);
 		for (int row : rows) {
@@ -87,7 +82,7 @@ public class OrderTest {
 				new Intent().putExtra("from_manage", true)).setup();
 		Activity manage = manageCtl.get();
 		manage.findViewById(R.id.address_manage_add_new_address).performClick();
-		Activity edit = Robolectric.buildActivity(AddressEditActivity.class, started(manage)).setup().get();
+		Activity edit = Robolectric.buildActivity(AddressEditActivity.class, ShopStub.started(manage)).setup().get();
 		edit.findViewById(R.id.address_edit_save_btn).performClick();
 		assertEquals("请输入完整正确的地址信息", ShadowToast.getTextOfLatestToast());
 
@@ -103,7 +98,7 @@ public class OrderTest {
 		assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.address_select_flags).getVisibility());
 
 		list.performItemClick(null, 0, 0);
-		Activity change = Robolectric.buildActivity(AddressEditActivity.class, started(manage)).setup().get();
+		Activity change = Robolectric.buildActivity(AddressEditActivity.class, ShopStub.started(manage)).setup().get();
 		assertEquals("张三", text(change, R.id.address_edit_receiver_name_edit));
 		// 北京市 (falg 1) has its districts directly under it, so the city stays empty; it collapses and expands again.
 		chooseZone(change, 0, 0, 0, 2);
@@ -115,7 +110,7 @@ public class OrderTest {
 
 		manageCtl.pause().resume();
 		list.performItemClick(null, 0, 0);
-		Activity delete = Robolectric.buildActivity(AddressEditActivity.class, started(manage)).setup().get();
+		Activity delete = Robolectric.buildActivity(AddressEditActivity.class, ShopStub.started(manage)).setup().get();
 		delete.findViewById(R.id.address_edit_delete_btn).performClick();
 		ShopStub.waitFor(delete::isFinishing);
 		assertEquals("删除地址成功", ShadowToast.getTextOfLatestToast());
@@ -139,7 +134,7 @@ public class OrderTest {
 		Activity again = Robolectric.buildActivity(OrderEditActivity.class, new Intent().putExtra("cid", "101")).setup().get();
 		ShopStub.waitFor(() -> text(again, R.id.order_detail_personal_base_info).startsWith("王五"));
 		again.findViewById(R.id.winecellear_buy_immediately_btn).performClick();
-		assertEquals(TcspRegistFirstActivity.class.getName(), started(again).getComponent().getClassName());
+		assertEquals(TcspRegistFirstActivity.class.getName(), ShopStub.started(again).getComponent().getClassName());
 	}
 
 	private static String page(String url) throws Exception {
@@ -170,11 +165,11 @@ public class OrderTest {
 		ShopStub.waitFor(() -> text(order, R.id.order_detail_personal_base_info).startsWith("默认") && text(order, R.id.general_pro_name).length() > 0);
 
 		order.findViewById(R.id.order_address_edit_entry).performClick();
-		ActivityController<AddressManageActivity> chooseCtl = Robolectric.buildActivity(AddressManageActivity.class, started(order)).setup();
+		ActivityController<AddressManageActivity> chooseCtl = Robolectric.buildActivity(AddressManageActivity.class, ShopStub.started(order)).setup();
 		ListView addresses = (ListView) chooseCtl.get().findViewById(R.id.personal_address_list);
 		addresses.performItemClick(null, 1, 1);
 		((android.widget.TextView) order.findViewById(R.id.order_sum_price)).setText("");
-		orderCtl.newIntent(started(chooseCtl.get())).pause().resume();
+		orderCtl.newIntent(ShopStub.started(chooseCtl.get())).pause().resume();
 		ShopStub.waitFor(() -> text(order, R.id.order_detail_personal_base_info).startsWith("公司") && text(order, R.id.order_sum_price).length() > 0);
 		assertEquals("北京市东城区", text(order, R.id.order_detail_address_zone));
 		order.findViewById(R.id.order_pro_plus_btn).performClick();
@@ -186,7 +181,7 @@ public class OrderTest {
 		assertEquals(View.VISIBLE, order.findViewById(R.id.order_invoice_edit_box).getVisibility());
 
 		order.findViewById(R.id.winecellear_buy_immediately_btn).performClick();
-		Intent payment = started(order);
+		Intent payment = ShopStub.started(order);
 		String orderId = payment.getStringExtra("payment").replaceAll(".*/orderid/", "");
 		assertEquals(Constants.PAYMENT_ADDRESS + Util.encodedByMD5(orderId + "111111111111111111111111") + "/orderid/" + orderId,
 				payment.getStringExtra("payment"));
@@ -223,7 +218,7 @@ public class OrderTest {
 		Activity order = Robolectric.buildActivity(OrderEditActivity.class, new Intent().putExtra("cid", "302")).setup().get();
 		ShopStub.waitFor(() -> text(order, R.id.order_detail_personal_base_info).startsWith("赵六") && text(order, R.id.general_pro_name).length() > 0);
 		order.findViewById(R.id.winecellear_buy_immediately_btn).performClick();
-		String url = started(order).getStringExtra("payment");
+		String url = ShopStub.started(order).getStringExtra("payment");
 
 		Activity list = Robolectric.buildActivity(OrderListActivity.class).setup().get();
 		ListView view = (ListView) list.findViewById(R.id.general_pro_list);
@@ -231,7 +226,7 @@ public class OrderTest {
 		View button = view.getAdapter().getView(0, null, view).findViewById(R.id.order_flag_text_btn);
 		assertEquals("立即支付", ((android.widget.TextView) button).getText().toString());
 		button.performClick();
-		assertEquals(url, started(list).getStringExtra("payment"));
+		assertEquals(url, ShopStub.started(list).getStringExtra("payment"));
 	}
 
 	@Test

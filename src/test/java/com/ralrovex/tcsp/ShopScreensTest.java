@@ -33,11 +33,6 @@ public class ShopScreensTest {
 		ShopStub.start();
 	}
 
-	private static Intent started(Activity from) throws Exception {
-		ShopStub.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-		return shadowOf(from).getNextStartedActivity();
-	}
-
 	private static String webContent(Intent intent) throws Exception {
 		Activity page = Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
 		WebView web = (WebView) page.findViewById(R.id.payment_webview);
@@ -59,21 +54,21 @@ public class ShopScreensTest {
 		}
 
 		((View) ads.getAdapter().instantiateItem(ads, 300000)).performClick();
-		assertTrue(webContent(started(main)).contains("全场满500减50"));
+		assertTrue(webContent(ShopStub.started(main)).contains("全场满500减50"));
 
 		main.findViewById(R.id.news_two).performClick();
-		assertTrue(webContent(started(main)).contains("品酒会在本月举行"));
+		assertTrue(webContent(ShopStub.started(main)).contains("品酒会在本月举行"));
 
 		main.findViewById(R.id.tcsp_promotion_activity_one).performClick();
-		assertTrue(webContent(started(main)).contains("本周购物返利翻倍"));
+		assertTrue(webContent(ShopStub.started(main)).contains("本周购物返利翻倍"));
 
 		main.findViewById(R.id.tcsp_promotion_activity_two).performClick();
-		Intent product = started(main);
+		Intent product = ShopStub.started(main);
 		assertEquals(ProductDetailActivity.class.getName(), product.getComponent().getClassName());
 		assertEquals("201", product.getStringExtra("cid"));
 
 		main.findViewById(R.id.quick_regist_entry).performClick();
-		assertEquals(TcspRegistFirstActivity.class.getName(), started(main).getComponent().getClassName());
+		assertEquals(TcspRegistFirstActivity.class.getName(), ShopStub.started(main).getComponent().getClassName());
 	}
 
 	@Test
@@ -106,7 +101,7 @@ public class ShopScreensTest {
 				&& ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.wine_cellar_item_name)).getText().toString().contains("干红"));
 
 		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
-		Intent product = started(main);
+		Intent product = ShopStub.started(main);
 		assertEquals("202", product.getStringExtra("cid"));
 	}
 
@@ -122,7 +117,7 @@ public class ShopScreensTest {
 		assertTrue(((TextView) detail.findViewById(R.id.pro_detail_params_content_text)).getText().toString().contains("浓香醇厚"));
 
 		detail.findViewById(R.id.winecellear_buy_immediately_btn).performClick();
-		Intent order = started(detail);
+		Intent order = ShopStub.started(detail);
 		assertEquals(OrderEditActivity.class.getName(), order.getComponent().getClassName());
 		assertEquals("101", order.getStringExtra("cid"));
 	}

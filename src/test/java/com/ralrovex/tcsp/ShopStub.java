@@ -2,6 +2,8 @@ package com.ralrovex.tcsp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -56,6 +58,12 @@ public final class ShopStub {
 		try (BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"))) {
 			return in.readLine();
 		}
+	}
+
+	/** Waits for the activity that the screen starts next, and returns its intent. */
+	public static Intent started(Activity from) throws Exception {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return shadowOf(from).getNextStartedActivity();
 	}
 
 	/** Runs the main looper until the condition holds, as replies from worker threads arrive. */

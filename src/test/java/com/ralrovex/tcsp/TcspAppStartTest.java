@@ -37,8 +37,7 @@ public class TcspAppStartTest {
 	@Test
 	public void startsToMainScreen() throws Exception {
 		Activity splash = Robolectric.buildActivity(TcspAppStart.class).setup().get();
-		ShopStub.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-		Intent next = shadowOf(splash).getNextStartedActivity();
+		Intent next = ShopStub.started(splash);
 		assertEquals(TcspMainActivity.class.getName(), next.getComponent().getClassName());
 
 		TcspMainActivity main = Robolectric.buildActivity(TcspMainActivity.class, next).setup().get();
@@ -73,8 +72,7 @@ public class TcspAppStartTest {
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			assertEquals("修复若干问题", ((TextView) dialog.findViewById(R.id.update_dialog_content)).getText().toString());
 			dialog.findViewById(R.id.positiveButton).performClick();
-			ShopStub.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-			Intent install = shadowOf(splash).getNextStartedActivity();
+			Intent install = ShopStub.started(splash);
 			assertEquals(Intent.ACTION_VIEW, install.getAction());
 			assertEquals("application/vnd.android.package-archive", install.getType());
 			assertTrue(new File(install.getData().getPath()).length() > 4096);
@@ -91,8 +89,7 @@ public class TcspAppStartTest {
 			Activity splash = Robolectric.buildActivity(TcspAppStart.class).setup().get();
 			ShopStub.waitFor(() -> ShadowDialog.getLatestDialog() != null);
 			ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
-			ShopStub.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-			assertEquals(TcspMainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+			assertEquals(TcspMainActivity.class.getName(), ShopStub.started(splash).getComponent().getClassName());
 		} finally {
 			ShopStub.control("test/upgrade", "Versionid=1");
 		}
@@ -111,8 +108,7 @@ public class TcspAppStartTest {
 		ShopStub.control("test/fail", "mode=" + mode);
 		try {
 			Activity splash = Robolectric.buildActivity(TcspAppStart.class).setup().get();
-			ShopStub.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-			Intent prompt = shadowOf(splash).getNextStartedActivity();
+			Intent prompt = ShopStub.started(splash);
 			assertEquals(NetConfPromptActivity.class.getName(), prompt.getComponent().getClassName());
 			Activity shown = Robolectric.buildActivity(NetConfPromptActivity.class, prompt).setup().get();
 			return ((TextView) ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0)).getText().toString();
