@@ -106,6 +106,20 @@ public class ShopScreensTest {
 	}
 
 	@Test
+	public void cellarShowsNoProductsWhenTheRequestFails() throws Exception {
+		ShopStub.control("test/fail", "mode=500");
+		try {
+			TcspMainActivity main = Robolectric.buildActivity(TcspMainActivity.class).setup().get();
+			((android.support.v4.app.FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(0);
+			ShopStub.waitFor(() -> main.findViewById(R.id.general_pro_list) != null
+					&& ((ListView) main.findViewById(R.id.general_pro_list)).getAdapter() != null);
+			assertEquals(0, ((ListView) main.findViewById(R.id.general_pro_list)).getAdapter().getCount());
+		} finally {
+			ShopStub.control("test/fail", "mode=");
+		}
+	}
+
+	@Test
 	public void productDetailShowsProductAndBuysIt() throws Exception {
 		Activity detail = Robolectric.buildActivity(ProductDetailActivity.class, new Intent().putExtra("cid", "101")).setup().get();
 		TextView name = (TextView) detail.findViewById(R.id.pro_detail_name);
