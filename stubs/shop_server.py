@@ -51,6 +51,11 @@ def money(x):
     return '%.2f' % x
 
 
+def order_rebate(order):
+    """The rebate a received order earns: each product's Rebate times the number bought."""
+    return sum(float(PRODUCTS[i['commodityID']]['Rebate']) * int(i['number']) for i in order['items'])
+
+
 class Shop:
     """One method per service call; p holds the form fields, base the server's own address."""
 
@@ -131,15 +136,13 @@ class Shop:
 
     def rebate(self, account):
         records = [o for o in state['orders'].values() if o['account'] == account and o['receivingstatus'] == '1']
-        earned = sum(float(PRODUCTS[i['commodityID']]['Rebate']) * int(i['number']) for o in records for i in o['items'] if i['commodityID'] in PRODUCTS)
+        earned = sum(order_rebate(o) for o in records)
         cash = sum(c['Cash'] for c in state['cash'] if c['AccountInfoId'] == account)
         return earned - cash, records
 
     def getRebateInfos(self, p):
         current, records = self.rebate(p.get('AccountInfoId'))
-        rows = [{'date': o['received'][:10], 'time': o['received'][11:],
-                 'Rebate': money(sum(float(PRODUCTS[i['commodityID']]['Rebate']) * int(i['number']) for i in o['items'] if i['commodityID'] in PRODUCTS))}
-                for o in records]
+        rows = [{'date': o['received'][:10], 'time': o['received'][11:], 'Rebate': money(order_rebate(o))} for o in records]
         return ok({'T1': [{'currentRebate': money(current)}], 'T2': self.page(rows, p)})
 
     def submitCash(self, p):
