@@ -74,10 +74,11 @@ public class AddressZoneListActivity extends Activity {
 						info.setExpand(false);
 
 						// Removes the whole visible subtree, including rows from expanded
-						// children, stopping at the first sibling or ancestor.
+						// children, which collapse with it, stopping at the first sibling or ancestor.
 						for (int i = arg2 + 1; i < data.size(); i++) {
 							if (data.get(i).getLevel() > info.getLevel()) {
 								tmp.add(data.get(i));
+								data.get(i).setExpand(false);
 
 							} else {
 								break;

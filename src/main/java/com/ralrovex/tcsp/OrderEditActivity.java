@@ -267,7 +267,8 @@ public class OrderEditActivity extends Activity implements View.OnClickListener,
 	}
 
 	private void initData(Intent intent) {
-		defaultOrder = new OrderEditInfo();
+		if (defaultOrder == null)
+			defaultOrder = new OrderEditInfo();
 		Thread mThread = null;
 		if (ADDID.equals("")) {
 			mThread = new Thread(new GetAddrRun(""));
@@ -303,6 +304,7 @@ public class OrderEditActivity extends Activity implements View.OnClickListener,
 							Toast.makeText(OrderEditActivity.this, "不能少于一件商品",
 									Toast.LENGTH_SHORT).show();
 							orderCount.setText("1");
+							return;
 						}
 						defaultOrder.setAmount(Integer.valueOf(s.toString()));
 						// sumPrice

@@ -167,6 +167,7 @@ public class OrderListActivity extends Activity implements AdapterView.OnItemCli
 			}else{
 				if(orderDataList.get(position).getOrderTradeStates().equals("未付款")){
 					viewHolder.dynamicBtn.setText(orderDataList.get(position).getDynamicBtnText());
+					viewHolder.dynamicBtn.setVisibility(View.VISIBLE);
 				}else{
 					viewHolder.dynamicBtn.setText(orderDataList.get(position).getDynamicBtnText());
 					viewHolder.dynamicBtn.setVisibility(View.GONE);

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import com.ralrovex.tcsp.database.RalrovexDatabaseHelper;
 import com.ralrovex.tcsp.info.AddressInfo;
 import com.ralrovex.tcsp.info.Constants;
+import com.ralrovex.tcsp.info.ZoneInfo;
 import com.ralrovex.tcsp.util.Util;
 
 import java.io.InputStream;
@@ -137,6 +138,16 @@ public class OrderTest {
 		assertEquals(TcspRegistFirstActivity.class.getName(), ShopStub.started(again).getComponent().getClassName());
 	}
 
+	@Test
+	public void amountBelowOneIsRefusedAndSetToOne() throws Exception {
+		Activity order = Robolectric.buildActivity(OrderEditActivity.class, new Intent().putExtra("cid", "101")).setup().get();
+		ShopStub.waitFor(() -> text(order, R.id.general_pro_name).length() > 0);
+		type(order, R.id.order_pro_amout_edit, "0");
+		assertEquals("不能少于一件商品", ShadowToast.getTextOfLatestToast());
+		assertEquals("1", text(order, R.id.order_pro_amout_edit));
+		assertEquals("599.0", text(order, R.id.order_sum_price));
+	}
+
 	private static String page(String url) throws Exception {
 		try (InputStream in = new URL(url).openStream(); Scanner all = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
 			return all.next();
@@ -163,7 +174,11 @@ public class OrderTest {
 		ActivityController<OrderEditActivity> orderCtl = Robolectric.buildActivity(OrderEditActivity.class, new Intent().putExtra("cid", "101")).setup();
 		OrderEditActivity order = orderCtl.get();
 		ShopStub.waitFor(() -> text(order, R.id.order_detail_personal_base_info).startsWith("默认") && text(order, R.id.general_pro_name).length() > 0);
+		order.findViewById(R.id.order_pro_plus_btn).performClick();
+		order.findViewById(R.id.order_pro_plus_btn).performClick();
+		order.findViewById(R.id.order_pro_minus_btn).performClick();
 
+		// The amount set before choosing another address stays after the return.
 		order.findViewById(R.id.order_address_edit_entry).performClick();
 		ActivityController<AddressManageActivity> chooseCtl = Robolectric.buildActivity(AddressManageActivity.class, ShopStub.started(order)).setup();
 		ListView addresses = (ListView) chooseCtl.get().findViewById(R.id.personal_address_list);
@@ -172,9 +187,6 @@ public class OrderTest {
 		orderCtl.newIntent(ShopStub.started(chooseCtl.get())).pause().resume();
 		ShopStub.waitFor(() -> text(order, R.id.order_detail_personal_base_info).startsWith("公司") && text(order, R.id.order_sum_price).length() > 0);
 		assertEquals("北京市东城区", text(order, R.id.order_detail_address_zone));
-		order.findViewById(R.id.order_pro_plus_btn).performClick();
-		order.findViewById(R.id.order_pro_plus_btn).performClick();
-		order.findViewById(R.id.order_pro_minus_btn).performClick();
 		assertEquals("2", text(order, R.id.order_pro_amout_edit));
 		assertEquals("1198.0", text(order, R.id.order_sum_price));
 		order.findViewById(R.id.order_invoice_need).performClick();
@@ -194,6 +206,7 @@ public class OrderTest {
 		View row = list.getView(0, null, null);
 		assertEquals("未付款", ((android.widget.TextView) row.findViewById(R.id.order_trade_state_flag)).getText().toString());
 		assertEquals("￥1198.00", ((android.widget.TextView) row.findViewById(R.id.order_sum_price)).getText().toString());
+		assertEquals("共 2 件商品", ((android.widget.TextView) row.findViewById(R.id.order_contain_amount)).getText().toString());
 
 		ShopStub.control("test/pay", "orderid=" + orderId);
 		Activity detail = Robolectric.buildActivity(OrderDetailActivity.class, new Intent().putExtra("ORDER_ID", orderId)).setup().get();
@@ -206,7 +219,16 @@ public class OrderTest {
 		assertEquals("确认收货", text(shipped, R.id.order_flag_text_btn));
 		shipped.findViewById(R.id.order_flag_text_btn).performClick();
 		ShopStub.waitFor(() -> text(shipped, R.id.order_detail_trade_flag).equals("交易成功"));
-		assertEquals("交易成功", ((android.widget.TextView) orders().getView(0, null, null).findViewById(R.id.order_trade_state_flag)).getText().toString());
+		View received = orders().getView(0, null, null);
+		assertEquals("交易成功", ((android.widget.TextView) received.findViewById(R.id.order_trade_state_flag)).getText().toString());
+
+		// A second, unpaid order bound into the received order's row view shows its pay button.
+		Activity second = Robolectric.buildActivity(OrderEditActivity.class, new Intent().putExtra("cid", "101")).setup().get();
+		ShopStub.waitFor(() -> text(second, R.id.order_detail_personal_base_info).startsWith("默认") && text(second, R.id.general_pro_name).length() > 0);
+		second.findViewById(R.id.winecellear_buy_immediately_btn).performClick();
+		View button = orders().getView(1, received, null).findViewById(R.id.order_flag_text_btn);
+		assertEquals(View.VISIBLE, button.getVisibility());
+		assertEquals("立即支付", ((android.widget.TextView) button).getText().toString());
 	}
 
 	@Test
@@ -227,6 +249,19 @@ public class OrderTest {
 		assertEquals("立即支付", ((android.widget.TextView) button).getText().toString());
 		button.performClick();
 		assertEquals(url, ShopStub.started(list).getStringExtra("payment"));
+	}
+
+	@Test
+	public void collapsingAProvinceCollapsesItsCities() throws Exception {
+		Activity zones = Robolectric.buildActivity(AddressZoneListActivity.class).setup().get();
+		ListView list = (ListView) zones.findViewById(R.id.zone_lv);
+		ShopStub.waitFor(() -> list.getAdapter().getCount() == 2);
+		// Expand 浙江省 and 杭州市, collapse and expand 浙江省, then one tap on 杭州市 lists its districts.
+		for (int row : new int[] {1, 2, 1, 1, 2}) {
+			list.performItemClick(null, row, row);
+		}
+		assertEquals(6, list.getAdapter().getCount());
+		assertEquals("西湖区", ((ZoneInfo) list.getAdapter().getItem(3)).getName());
 	}
 
 	@Test
