@@ -118,10 +118,17 @@ public class OrderTest {
 		assertNull(local(id));
 	}
 
+	/** Opens the order screen for a product and waits for the product and the receiver's address. */
+	private static ActivityController<OrderEditActivity> openOrder(String cid, String receiver) throws Exception {
+		ActivityController<OrderEditActivity> orderCtl = Robolectric.buildActivity(OrderEditActivity.class, new Intent().putExtra("cid", cid)).setup();
+		Activity order = orderCtl.get();
+		ShopStub.waitFor(() -> text(order, R.id.order_detail_personal_base_info).startsWith(receiver) && text(order, R.id.general_pro_name).length() > 0);
+		return orderCtl;
+	}
+
 	@Test
 	public void orderNeedsAddressThenLogin() throws Exception {
-		Activity order = Robolectric.buildActivity(OrderEditActivity.class, new Intent().putExtra("cid", "101")).setup().get();
-		ShopStub.waitFor(() -> text(order, R.id.general_pro_name).length() > 0);
+		Activity order = openOrder("101", "").get();
 		order.findViewById(R.id.winecellear_buy_immediately_btn).performClick();
 		assertEquals("地址信息错误", ShadowToast.getTextOfLatestToast());
 
@@ -132,16 +139,14 @@ public class OrderTest {
 		row.put("flags", "true");
 		db.insert("ADDRESS", null, row);
 		db.close();
-		Activity again = Robolectric.buildActivity(OrderEditActivity.class, new Intent().putExtra("cid", "101")).setup().get();
-		ShopStub.waitFor(() -> text(again, R.id.order_detail_personal_base_info).startsWith("王五"));
+		Activity again = openOrder("101", "王五").get();
 		again.findViewById(R.id.winecellear_buy_immediately_btn).performClick();
 		assertEquals(TcspRegistFirstActivity.class.getName(), ShopStub.started(again).getComponent().getClassName());
 	}
 
 	@Test
 	public void amountBelowOneIsRefusedAndSetToOne() throws Exception {
-		Activity order = Robolectric.buildActivity(OrderEditActivity.class, new Intent().putExtra("cid", "101")).setup().get();
-		ShopStub.waitFor(() -> text(order, R.id.general_pro_name).length() > 0);
+		Activity order = openOrder("101", "").get();
 		type(order, R.id.order_pro_amout_edit, "0");
 		assertEquals("不能少于一件商品", ShadowToast.getTextOfLatestToast());
 		assertEquals("1", text(order, R.id.order_pro_amout_edit));
@@ -171,9 +176,8 @@ public class OrderTest {
 		chooseZone(edit, 0, 1);
 		saveAddress(edit, "公司", false);
 
-		ActivityController<OrderEditActivity> orderCtl = Robolectric.buildActivity(OrderEditActivity.class, new Intent().putExtra("cid", "101")).setup();
+		ActivityController<OrderEditActivity> orderCtl = openOrder("101", "默认");
 		OrderEditActivity order = orderCtl.get();
-		ShopStub.waitFor(() -> text(order, R.id.order_detail_personal_base_info).startsWith("默认") && text(order, R.id.general_pro_name).length() > 0);
 		order.findViewById(R.id.order_pro_plus_btn).performClick();
 		order.findViewById(R.id.order_pro_plus_btn).performClick();
 		order.findViewById(R.id.order_pro_minus_btn).performClick();
@@ -223,8 +227,7 @@ public class OrderTest {
 		assertEquals("交易成功", ((android.widget.TextView) received.findViewById(R.id.order_trade_state_flag)).getText().toString());
 
 		// A second, unpaid order bound into the received order's row view shows its pay button.
-		Activity second = Robolectric.buildActivity(OrderEditActivity.class, new Intent().putExtra("cid", "101")).setup().get();
-		ShopStub.waitFor(() -> text(second, R.id.order_detail_personal_base_info).startsWith("默认") && text(second, R.id.general_pro_name).length() > 0);
+		Activity second = openOrder("101", "默认").get();
 		second.findViewById(R.id.winecellear_buy_immediately_btn).performClick();
 		View button = orders().getView(1, received, null).findViewById(R.id.order_flag_text_btn);
 		assertEquals(View.VISIBLE, button.getVisibility());
@@ -237,8 +240,7 @@ public class OrderTest {
 		Activity edit = Robolectric.buildActivity(AddressEditActivity.class).setup().get();
 		chooseZone(edit, 0, 1);
 		saveAddress(edit, "赵六", true);
-		Activity order = Robolectric.buildActivity(OrderEditActivity.class, new Intent().putExtra("cid", "302")).setup().get();
-		ShopStub.waitFor(() -> text(order, R.id.order_detail_personal_base_info).startsWith("赵六") && text(order, R.id.general_pro_name).length() > 0);
+		Activity order = openOrder("302", "赵六").get();
 		order.findViewById(R.id.winecellear_buy_immediately_btn).performClick();
 		String url = ShopStub.started(order).getStringExtra("payment");
 
