@@ -7,8 +7,8 @@ parsing code reads it. Users, SMS codes (printed), passwords, addresses, orders,
 cash requests are kept in memory from the calls; products, series, ads, news and zones come
 from seed.json beside this file. GET /call/UploadPhoto/... serves a placeholder PNG,
 GET /download/<file> the update package, GET /pay/<md5>/orderid/<id> the payment page, which
-answers unpaid. Only a test's own POST /test/<pay|ship|upgrade|fail> changes an order's
-payment or shipping, the published version, or makes the service fail.
+answers unpaid. Only a test's own POST /test/<pay|ship|upgrade|fail|ads> changes an order's
+payment or shipping, the published version, the banner ads, or makes the service fail or slow.
 
 Start: python3 stubs/shop_server.py [port]   (port 0 picks a free one; the first line printed
 is "listening on 127.0.0.1:<port>")
@@ -20,7 +20,8 @@ from urllib.parse import parse_qs, quote, urlparse
 SEED = json.load(open(os.path.join(os.path.dirname(os.path.abspath(__file__)), 'seed.json'), encoding='utf-8'))
 PAY_KEY = '111111111111111111111111'
 lock = threading.Lock()
-state = {'users': {}, 'addrs': {}, 'orders': {}, 'cash': [], 'next': 1, 'fail': '', 'upgrade': dict(SEED['upgrade'])}
+state = {'users': {}, 'addrs': {}, 'orders': {}, 'cash': [], 'next': 1, 'fail': '', 'upgrade': dict(SEED['upgrade']),
+         'ads': SEED['ads']['T1']}
 PRODUCTS = {p['cid']: p for p in SEED['products']}
 
 
@@ -77,7 +78,7 @@ class Shop:
             out = {'Flag': a['Flag'], 'img': self.img(a.get('ID', a.get('ProductId')), a['img'])}
             out.update({'ID': a['ID']} if a['Flag'] == '1' else {'ProductId': a['ProductId']})
             return out
-        return ok({t: [item(a) for a in SEED['ads'][t]] for t in ('T1', 'T2')})
+        return ok({'T1': [item(a) for a in state['ads']], 'T2': [item(a) for a in SEED['ads']['T2']]})
 
     def getCampaignAdvertisement(self, p):
         ads = [a for t in ('T1', 'T2') for a in SEED['ads'][t] if a.get('ID') == p.get('id')]
@@ -214,11 +215,14 @@ class Shop:
 
 
 def test_control(action, p):
-    """What only a test's own call may do: pay or ship an order, publish a version, make calls fail."""
+    """What only a test's own call may do: pay or ship an order, publish a version, set the banner
+    ads (JSON list in T1; none given restores the seed's), make calls fail or slow."""
     if action == 'upgrade':
         state['upgrade'].update({k: p[k] for k in ('Versionid', 'Content') if k in p})
     elif action == 'fail':
         state['fail'] = p.get('mode', '')
+    elif action == 'ads':
+        state['ads'] = json.loads(p['T1']) if 'T1' in p else SEED['ads']['T1']
     elif action in ('pay', 'ship'):
         o = state['orders'].get(p.get('orderid'))
         if o is None:
@@ -242,6 +246,8 @@ class Handler(BaseHTTPRequestHandler):
         fields = parse_qs(self.rfile.read(int(self.headers.get('Content-Length') or 0)).decode('utf-8'), keep_blank_values=True)
         p = {k: v[0] for k, v in fields.items()}
         parts = urlparse(self.path).path.strip('/').split('/')
+        if state['fail'] == 'slow' and parts[0] != 'test':
+            time.sleep(1.5)
         with lock:
             if parts[0] == 'test' and len(parts) == 2:
                 answer = test_control(parts[1], p)
@@ -251,6 +257,10 @@ class Handler(BaseHTTPRequestHandler):
                 return
             elif state['fail'] == '500':
                 return self.reply(500, 'server error', 'text/plain')
+            elif state['fail'] == 'html':
+                return self.reply(200, '<html><body>系统维护中</body></html>', 'text/html; charset=utf-8')
+            elif state['fail'] == 'refuse':
+                answer = fail('服务暂停')
             else:
                 method = getattr(Shop('http://' + self.headers['Host']), parts[-1], None)
                 answer = method(p) if parts[0] == 'TCSPMallHttpService' and len(parts) == 2 and method else None

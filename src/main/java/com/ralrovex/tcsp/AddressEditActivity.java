@@ -117,6 +117,7 @@ public class AddressEditActivity extends Activity implements View.OnClickListene
 		};
 	};
 	private String UID = "";
+	private boolean loginAsked = false;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -166,11 +167,15 @@ public class AddressEditActivity extends Activity implements View.OnClickListene
 
 	/**
 	 * Runs on every resume, so a login finished on another screen is picked up on return. With no
-	 * user id, registration is opened on top and this screen stays underneath.
+	 * user id, registration is opened on top and this screen stays underneath; coming back from it
+	 * still without one closes this screen.
 	 */
 	private void initData() {
 		UID = sp.getString("user_id", "");
-		if (UID.equals("")) {
+		if (UID.equals("") && loginAsked) {
+			finish();
+		} else if (UID.equals("")) {
+			loginAsked = true;
 			startActivity(new Intent(this, TcspRegistFirstActivity.class));
 		}
 	}

@@ -231,6 +231,11 @@ public class FragHomepage extends Fragment implements ViewPager.OnPageChangeList
 	@Override
 	public void onResume() {
 		super.onResume();
+		// Restarts the autoplay that onStop stopped. Clearing first keeps at most one pending run.
+		if(advViews.size() > 1){
+			autoPlayHandler.removeCallbacks(adsRunnable);
+			autoPlayHandler.postDelayed(adsRunnable, ADS_DURATION);
+		}
 	}
 	@Override
 	public void onStop() {
@@ -308,7 +313,7 @@ public class FragHomepage extends Fragment implements ViewPager.OnPageChangeList
 					
 					Intent advIntent = new Intent(getActivity(),PaymentActivity.class);
 					
-					advIntent.putExtra("ADV_ID", advTag.get(posi));
+					advIntent.putExtra("ADV_ID", advTag.get(posi % advDrawables.size()));
 					
 					startActivity(advIntent);
 				}
@@ -393,6 +398,10 @@ public class FragHomepage extends Fragment implements ViewPager.OnPageChangeList
 				break;
 				
 			case GETADV:
+				// The reply may come after the fragment has left its activity.
+				if(getActivity() == null){
+					break;
+				}
 				try {
 					JSONObject tempCode = new JSONObject(msg.obj.toString());
 					// Only Code "1" updates the ads. Any other code leaves the pager empty and the
@@ -406,15 +415,15 @@ public class FragHomepage extends Fragment implements ViewPager.OnPageChangeList
 						promotionActivTwo.setVisibility(View.VISIBLE);
 						JSONObject temp = new JSONObject(tempCode.getString("Msg"));
 						
-						// "T1" holds the banner ads. Flag "1" stores the ad's ID, Flag "2" stores
-						// its ProductId, and any other flag stores nothing in advTag.
+						// "T1" holds the banner ads. Flag "1" stores the ad's ID and any other flag
+						// its ProductId (empty if it has none), so advTag stays in step with the ads.
 						JSONArray jsonAdv = new JSONArray(temp.getString("T1"));
 						for(int i = 0;i < jsonAdv.length();i++){
 							advDrawables.add(i,new JSONObject(jsonAdv.getString(i)).getString("img"));
 							if(new JSONObject(jsonAdv.getString(i)).getString("Flag").equals("1")){
 								advTag.add(i,new JSONObject(jsonAdv.getString(i)).getString("ID"));
-							}else if(new JSONObject(jsonAdv.getString(i)).getString("Flag").equals("2")){
-								advTag.add(i,new JSONObject(jsonAdv.getString(i)).getString("ProductId"));
+							}else{
+								advTag.add(i,new JSONObject(jsonAdv.getString(i)).optString("ProductId"));
 							}
 						}
 						
@@ -423,12 +432,13 @@ public class FragHomepage extends Fragment implements ViewPager.OnPageChangeList
 						
 						
 							// Each ad gets its own ImageView, sized like the pager: full width by
-							// one fifth of the height.
-							for(int i = 0;i < advDrawables.size();i++){
+							// one fifth of the height. Two ads get two views each, so that the pages
+							// on both sides of the shown one never need the same view.
+							for(int i = 0;i < advDrawables.size() * (advDrawables.size() == 2 ? 2 : 1);i++){
 								ImageView imageView = new ImageView(getActivity());
 								imageView.setLayoutParams(pagerParams);
 								
-								bmpManager.loadBitmap(advDrawables.get(i),imageView,point.x,point.y/5);
+								bmpManager.loadBitmap(advDrawables.get(i % advDrawables.size()),imageView,point.x,point.y/5);
 								
 								advViews.add(imageView);
 							}
@@ -437,12 +447,12 @@ public class FragHomepage extends Fragment implements ViewPager.OnPageChangeList
 							
 							// A single ad gets a one-page adapter with no dots and no autoplay.
 							// Two or more ads get Integer.MAX_VALUE pages to simulate endless
-							// paging.
+							// paging. No ads leave the pager without an adapter.
 							if(advViews.size() == 1){
 								AdvDemoAdapter pagerAdapter = new AdvDemoAdapter(1);
 								adsPager.setAdapter(pagerAdapter);
 								adsPager.setOffscreenPageLimit(1);
-							}else{
+							}else if(advViews.size() > 1){
 								/* Endless paging: huge page count, start far from the beginning */
 								AdvDemoAdapter pagerAdapter = new AdvDemoAdapter(Integer.MAX_VALUE);
 								adsPager.setAdapter(pagerAdapter);
@@ -584,17 +594,23 @@ public class FragHomepage extends Fragment implements ViewPager.OnPageChangeList
 		Intent mIntent = new Intent(getActivity(),PaymentActivity.class);
 		switch(id){
 		case R.id.news_one:
-			// newsID is filled by the GETNEWS response, in list order.
-			mIntent.putExtra("NEWS_ID",newsID.get(0));
-			startActivity(mIntent);
+			// newsID is filled by the GETNEWS response, in list order; a slot without one does nothing.
+			if(newsID.size() > 0){
+				mIntent.putExtra("NEWS_ID",newsID.get(0));
+				startActivity(mIntent);
+			}
 			break;
 		case R.id.news_two:
-			mIntent.putExtra("NEWS_ID",newsID.get(1));
-			startActivity(mIntent);
+			if(newsID.size() > 1){
+				mIntent.putExtra("NEWS_ID",newsID.get(1));
+				startActivity(mIntent);
+			}
 			break;
 		case R.id.news_three:
-			mIntent.putExtra("NEWS_ID",newsID.get(2));
-			startActivity(mIntent);
+			if(newsID.size() > 2){
+				mIntent.putExtra("NEWS_ID",newsID.get(2));
+				startActivity(mIntent);
+			}
 			break;
 		case R.id.tcsp_promotion_activity_one:
 			// TAG_ADV is checked first and opens PaymentActivity with ADV_ID. Otherwise TAG_CID

@@ -76,7 +76,8 @@ public class OrderEditActivity extends Activity implements View.OnClickListener,
 	private Handler mHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
-			if (msg.what == GET_THUMB) {
+			// A reply without the product (an error code or unreadable JSON) leaves the screen as it is.
+			if (msg.what == GET_THUMB && ((ProductSummaryInfo) msg.obj).getProSellPrice() != null) {
 				proItem = (ProductSummaryInfo) msg.obj;
 				bmpManager.loadBitmap(proItem.getImgUrl(), proThumb, outSize.x
 						/ 3, outSize.x / 3);
@@ -96,7 +97,8 @@ public class OrderEditActivity extends Activity implements View.OnClickListener,
 				sumPrice.setText(String.valueOf(defaultOrder.getProSellPrice()
 						* defaultOrder.getAmount()));
 				sumRebate.setText("返现金额 ￥"
-						+ Double.valueOf(proItem.getProRebate()));
+						+ Double.valueOf(proItem.getProRebate())
+						* defaultOrder.getAmount());
 
 			} else if (msg.what == GET_DEFAULT_ADDR) {
 				addrInfo = (AddressInfo) msg.obj;
@@ -310,9 +312,10 @@ public class OrderEditActivity extends Activity implements View.OnClickListener,
 						// sumPrice
 						sumPrice.setText(String.valueOf(defaultOrder
 								.getProSellPrice() * defaultOrder.getAmount()));
-						sumRebate.setText("返现金额 ￥"
-								+ Double.valueOf(proItem.getProRebate())
-								* defaultOrder.getAmount());
+						if (proItem != null)
+							sumRebate.setText("返现金额 ￥"
+									+ Double.valueOf(proItem.getProRebate())
+									* defaultOrder.getAmount());
 					}
 
 				}
@@ -484,7 +487,7 @@ public class OrderEditActivity extends Activity implements View.OnClickListener,
 
 							String orderId = obj.optString("Msg");
 							if (code == null || code.equals("0")
-									|| orderId == null) {
+									|| orderId.length() == 0) {
 								Toast.makeText(OrderEditActivity.this, "订单提交失败",
 										Toast.LENGTH_SHORT).show();
 							} else {

@@ -165,7 +165,8 @@ public class OrderListActivity extends Activity implements AdapterView.OnItemCli
 				viewHolder.dynamicBtn.setClickable(false);
 				viewHolder.dynamicBtn.setVisibility(View.GONE);
 			}else{
-				if(orderDataList.get(position).getOrderTradeStates().equals("未付款")){
+				if(orderDataList.get(position).getOrderTradeStates().equals("未付款")
+						|| orderDataList.get(position).getOrderTradeStates().equals("已发货")){
 					viewHolder.dynamicBtn.setText(orderDataList.get(position).getDynamicBtnText());
 					viewHolder.dynamicBtn.setVisibility(View.VISIBLE);
 				}else{

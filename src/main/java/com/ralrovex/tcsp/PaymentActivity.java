@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class PaymentActivity extends Activity {
 	private RalrovexWebView mWebView;
 	PostHttpInterface postInterface;
-	private static String ID = "";
+	private String ID = "";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -84,7 +84,7 @@ public class PaymentActivity extends Activity {
 					}else if (IS_FROM_NEWS()) {
 						message =URLDecoder.decode(new JSONObject(test.getString(0)).getString("newscontent"), "UTF-8");
 					}
-					mWebView.loadData(message, "text/html; charset=UTF-8", null);
+					mWebView.loadDataWithBaseURL(null, message, "text/html", "UTF-8", null);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				} catch (UnsupportedEncodingException e) {

@@ -113,8 +113,8 @@ public class TcspAppStart extends Activity {
 				JSONObject jsonObject;
 				try {
 					jsonObject = new JSONObject(response);
-					// Only Code "1" goes on. Any other code, or a JSONException, sends no
-					// navigation message and the splash stays up.
+					// Only Code "1" goes on. Any other code, or a reply that is not the expected
+					// JSON, opens the prompt as a server failure.
 					if (jsonObject.getString("Code").equals("1")) {
 						JSONArray msgJson = new JSONArray(
 								jsonObject.getString("Msg"));
@@ -129,9 +129,12 @@ public class TcspAppStart extends Activity {
 						// update exists, queues MSG_NEED_UPDATE. startMainActivity then does
 						// nothing and the dialog decides.
 						startMainActivity(needUpdate());
+					} else {
+						mHandler.obtainMessage(MSG_NET_ERROR, "服务器异常").sendToTarget();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mHandler.obtainMessage(MSG_NET_ERROR, "服务器异常").sendToTarget();
 				}
 
 				break;

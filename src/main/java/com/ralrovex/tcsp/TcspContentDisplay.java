@@ -27,7 +27,7 @@ public class TcspContentDisplay extends Activity {
 	
 	//记录渠道传过来的ID 
 	
-	private static String ID = "";
+	private String ID = "";
 	
 	/**
 	 * Shows the HTML body of an ad or news item. The id comes from the ADV_ID or NEWS_ID extra,
@@ -93,8 +93,8 @@ public class TcspContentDisplay extends Activity {
 			Message msg = new Message();	
 			if(IS_FROM_ADV())
 			{
-				// IS_FROM_ADV() has already stored the id into the static ID, so ID must be read
-				// after that check.
+				// IS_FROM_ADV() has already stored the id into ID, so ID must be read after that
+				// check.
 				infoMap.put("id", ID);
 				netGetHanlder.obtainMessage(1, postInterface.postHttp("getCampaignAdvertisement", infoMap)).sendToTarget();
 			}
@@ -109,7 +109,7 @@ public class TcspContentDisplay extends Activity {
 	
 	//判断是否是来自ADV模块
 	protected boolean IS_FROM_ADV() {
-		// Side effect: the extra is copied into the static ID, which all instances share.
+		// Side effect: the extra is copied into this screen's ID.
 		if(getIntent().getStringExtra("ADV_ID") != null)
 		{
 			ID = getIntent().getStringExtra("ADV_ID");

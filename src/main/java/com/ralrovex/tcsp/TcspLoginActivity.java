@@ -138,7 +138,7 @@ public class TcspLoginActivity extends Activity implements View.OnClickListener{
 				 
 				 String result = msg.obj.toString();
 				 String Code = "";
-				 String Msg = "";
+				 String Msg = "登录失败，请稍后重试!";
 				 // An empty reply and the two reply strings are all treated as a failed request.
 				 if(result.length()==0 
 						 || result.equals("请求失败")
@@ -148,8 +148,8 @@ public class TcspLoginActivity extends Activity implements View.OnClickListener{
 				 }else
 				 {
 					 // optString returns "" for a missing key. A body that is not JSON leaves Code
-					 // and Msg as "". For example, "abc" ends in the else branch and sets the
-					 // prompt to "".
+					 // as "" and Msg as the failure text. For example, "abc" ends in the else branch
+					 // and sets the prompt to "登录失败，请稍后重试!".
 					 try {
 						 Code = new JSONObject(result).optString("Code");
 					 } catch (Exception e1) {

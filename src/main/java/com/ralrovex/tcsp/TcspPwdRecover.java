@@ -35,6 +35,7 @@ public class TcspPwdRecover extends Activity {
 	private EditText mAuthCodeEdt; // 验证码编辑框
 	private TextView mAuthCodeVerifyTv; // 验证码正确性提示
 	private String authCode = ""; // 验证码
+	private String authPhone = ""; // 验证码发送到的手机号
 	private int time = 60; // 重新获取验证码的倒计时秒数
 	
 	@Override
@@ -108,6 +109,10 @@ public class TcspPwdRecover extends Activity {
 				finish();
 				break;
 			case R.id.general_next_step_btn:
+				if (!authPhone.equals(mPhoneEdt.getText().toString())) {
+					mAuthCodeVerifyTv.setText("验证码输入错误!");
+					break;
+				}
 				Intent mIntent = new Intent(TcspPwdRecover.this,
 						TcspPwdReset.class);
 				mIntent.putExtra("phone", mPhoneEdt.getText().toString());
@@ -125,6 +130,7 @@ public class TcspPwdRecover extends Activity {
 					mDialog = ProgressDialog.show(TcspPwdRecover.this, "",
 							"正在获取验证码...");
 					authCode = generate6AuthCode();
+					authPhone = phone;
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -206,6 +212,12 @@ public class TcspPwdRecover extends Activity {
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		timeHandler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
 
 	private String generate6AuthCode() {
 		SecureRandom random = new SecureRandom();

@@ -37,6 +37,7 @@ public class TcspRegistFirstActivity extends Activity {
 	private ProgressDialog mDialog;
 	private int time = 90;
 	private String authCode = "";
+	private String authPhone = "";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -57,6 +58,7 @@ public class TcspRegistFirstActivity extends Activity {
 				} else {
 					mDialog = ProgressDialog.show(TcspRegistFirstActivity.this, "",	"正在获取随机密码...");	
 					authCode = generate6AuthCode();
+					authPhone = number;
 					new Thread(new Runnable(){
 
 						@Override
@@ -76,7 +78,8 @@ public class TcspRegistFirstActivity extends Activity {
 			} else if (v.getId() == R.id.register_confirm_btn){
 				if (authCode.length() == 0){
 					mPasswdHintTv.setText("请先获取随机密码!");
-				} else if (!authCode.equals(mAuthCodeEdt.getText().toString())){
+				} else if (!authCode.equals(mAuthCodeEdt.getText().toString())
+						|| !authPhone.equals(mPhoneEdt.getText().toString())){
 					mPasswdHintTv.setText("请输入正确的随机密码!");
 				} else {
 					mDialog = ProgressDialog.show(TcspRegistFirstActivity.this, "",	"登陆中...");	
@@ -159,7 +162,9 @@ public class TcspRegistFirstActivity extends Activity {
 			    			} else if (code.equals("99")){
 			    				Toast.makeText(TcspRegistFirstActivity.this, "服务器异常", Toast.LENGTH_SHORT).show();	
 			    			}
-			    		} catch (Exception e) {}
+			    		} catch (Exception e) {
+			    			Toast.makeText(TcspRegistFirstActivity.this, "登陆失败，请稍后重试!", Toast.LENGTH_SHORT).show();
+			    		}
 
 		    		}
 		    	}
@@ -188,6 +193,12 @@ public class TcspRegistFirstActivity extends Activity {
             }  
         }  
     };  
+
+	@Override
+	protected void onDestroy() {
+		timeHandler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
 
 	private void initUI()
 	{

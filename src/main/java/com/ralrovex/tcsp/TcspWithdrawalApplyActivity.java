@@ -139,6 +139,14 @@ public class TcspWithdrawalApplyActivity extends Activity implements OnClickList
 		    				    			
 		    		}
 		    	} else if (msg.what == 2){
+		    		String code = "";
+		    		try {
+		    			code = new JSONObject(msg.obj.toString()).optString("Code");
+		    		} catch (Exception e) {}
+		    		if (!code.equals("1")){
+		    			Toast.makeText(TcspWithdrawalApplyActivity.this, "申请失败，请稍后重试", Toast.LENGTH_SHORT).show();
+		    			return;
+		    		}
 		    		Toast.makeText(TcspWithdrawalApplyActivity.this, "申请成功", Toast.LENGTH_SHORT).show();
 		    		finish();
 		    	}
@@ -164,7 +172,12 @@ public class TcspWithdrawalApplyActivity extends Activity implements OnClickList
 			Toast.makeText(TcspWithdrawalApplyActivity.this, "未填写提现金额！", Toast.LENGTH_SHORT).show();	
 			valid = false;
 		} else {
-			double inputMoney = Double.valueOf(editWithdrawalsAmount.getText().toString());
+			double inputMoney;
+			try {
+				inputMoney = Double.valueOf(editWithdrawalsAmount.getText().toString());
+			} catch (NumberFormatException e) {
+				inputMoney = 0; // 如 "."，按零处理
+			}
 			if (inputMoney > usableAmount) {
     				Toast.makeText(TcspWithdrawalApplyActivity.this, "超过可申请的金额", Toast.LENGTH_SHORT).show();
     				valid = false;

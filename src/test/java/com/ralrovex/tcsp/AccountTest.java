@@ -87,7 +87,13 @@ public class AccountTest {
 		regist.findViewById(R.id.register_confirm_btn).performClick();
 		assertEquals("请输入正确的随机密码!", text(regist, R.id.regist_passwd_hint_tv));
 
+		// The code holds only for the phone that it was sent to.
+		((TextView) regist.findViewById(R.id.regist_passwd_hint_tv)).setText("");
+		type(regist, R.id.regist_phone_num_edit, "13800000009");
 		type(regist, R.id.register_auth_code_edt, code);
+		regist.findViewById(R.id.register_confirm_btn).performClick();
+		assertEquals("请输入正确的随机密码!", text(regist, R.id.regist_passwd_hint_tv));
+		type(regist, R.id.regist_phone_num_edit, "13800000001");
 		regist.findViewById(R.id.register_confirm_btn).performClick();
 		ShopStub.waitFor(regist::isFinishing);
 		assertTrue(prefs().getBoolean("LOGIN_STATUS", false));
@@ -133,6 +139,11 @@ public class AccountTest {
 		assertEquals("验证码输入错误!", text(recover, R.id.pwd_recover_auth_code_verify_hint_tv));
 		assertFalse(recover.findViewById(R.id.general_next_step_btn).isEnabled());
 		type(recover, R.id.pwd_recover_auth_code_edt, code);
+		type(recover, R.id.pwd_recover_phone_num_edit, "13800000009");
+		recover.findViewById(R.id.general_next_step_btn).performClick();
+		assertEquals("验证码输入错误!", text(recover, R.id.pwd_recover_auth_code_verify_hint_tv));
+		assertEquals(null, shadowOf(recover).getNextStartedActivity());
+		type(recover, R.id.pwd_recover_phone_num_edit, "13800000002");
 		recover.findViewById(R.id.general_next_step_btn).performClick();
 
 		Activity reset = Robolectric.buildActivity(TcspPwdReset.class, shadowOf(recover).getNextStartedActivity()).setup().get();

@@ -153,6 +153,25 @@ public class OrderTest {
 		assertEquals("599.0", text(order, R.id.order_sum_price));
 	}
 
+	@Test
+	public void unknownProductLeavesOrderScreenEmptyAndCounting() throws Exception {
+		Activity order = Robolectric.buildActivity(OrderEditActivity.class, new Intent().putExtra("cid", "999")).setup().get();
+		order.findViewById(R.id.order_pro_plus_btn).performClick();
+		Thread.sleep(500);
+		ShopStub.waitFor(() -> true);
+		assertEquals("", text(order, R.id.general_pro_name));
+		assertEquals("2", text(order, R.id.order_pro_amout_edit));
+	}
+
+	@Test
+	public void addressEditorClosesWhenRegistrationIsLeftWithoutLogin() throws Exception {
+		ActivityController<AddressEditActivity> edit = Robolectric.buildActivity(AddressEditActivity.class).setup();
+		assertEquals(TcspRegistFirstActivity.class.getName(), ShopStub.started(edit.get()).getComponent().getClassName());
+		edit.pause().resume();
+		assertTrue(edit.get().isFinishing());
+		assertNull(shadowOf(edit.get()).getNextStartedActivity());
+	}
+
 	private static String page(String url) throws Exception {
 		try (InputStream in = new URL(url).openStream(); Scanner all = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
 			return all.next();
@@ -193,6 +212,7 @@ public class OrderTest {
 		assertEquals("北京市东城区", text(order, R.id.order_detail_address_zone));
 		assertEquals("2", text(order, R.id.order_pro_amout_edit));
 		assertEquals("1198.0", text(order, R.id.order_sum_price));
+		assertEquals("返现金额 ￥60.0", text(order, R.id.order_sum_rebate));
 		order.findViewById(R.id.order_invoice_need).performClick();
 		assertEquals(View.VISIBLE, order.findViewById(R.id.order_invoice_edit_box).getVisibility());
 
@@ -218,6 +238,9 @@ public class OrderTest {
 		assertEquals("公司", text(detail, R.id.address_usr_name_content));
 
 		ShopStub.control("test/ship", "orderid=" + orderId);
+		View confirm = orders().getView(0, null, null).findViewById(R.id.order_flag_text_btn);
+		assertEquals(View.VISIBLE, confirm.getVisibility());
+		assertEquals("确认收货", ((android.widget.TextView) confirm).getText().toString());
 		Activity shipped = Robolectric.buildActivity(OrderDetailActivity.class, new Intent().putExtra("ORDER_ID", orderId)).setup().get();
 		ShopStub.waitFor(() -> text(shipped, R.id.order_detail_trade_flag).equals("已发货"));
 		assertEquals("确认收货", text(shipped, R.id.order_flag_text_btn));

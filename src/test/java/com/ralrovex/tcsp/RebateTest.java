@@ -4,6 +4,7 @@ import static com.ralrovex.tcsp.AccountTest.prefs;
 import static com.ralrovex.tcsp.AccountTest.text;
 import static com.ralrovex.tcsp.AccountTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,7 +98,17 @@ public class RebateTest {
 		refused(apply, "超过可申请的金额");
 		type(apply, R.id.rebate_apply_amount_title, "0");
 		refused(apply, "金额是零");
+		type(apply, R.id.rebate_apply_amount_title, ".");
+		refused(apply, "金额是零");
 		type(apply, R.id.rebate_apply_amount_title, "50");
+		ShopStub.control("test/fail", "mode=500");
+		try {
+			apply.findViewById(R.id.export_withdrawal_confirm_btn).performClick();
+			ShopStub.waitFor(() -> "申请失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(apply.isFinishing());
+		} finally {
+			ShopStub.control("test/fail", "mode=");
+		}
 		apply.findViewById(R.id.export_withdrawal_confirm_btn).performClick();
 		ShopStub.waitFor(apply::isFinishing);
 		assertEquals("申请成功", ShadowToast.getTextOfLatestToast());
@@ -132,5 +143,6 @@ public class RebateTest {
 		assertTrue(encoded.contains("@`"));
 		Map<String, String> detail = ParseJsonUtil.getProDetailJson(encoded, null);
 		assertEquals("四川>>", detail.get("产地"));
+		assertTrue(ParseJsonUtil.getProDetailJson("x", null).isEmpty());
 	}
 }

@@ -1,6 +1,8 @@
 package com.ralrovex.tcsp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.net.URLEncoder;
 
 /** Jobs 5-8: home page, content display, wine cellar, product detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,8 +41,8 @@ public class ShopScreensTest {
 	private static String webContent(Intent intent) throws Exception {
 		Activity page = Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
 		WebView web = (WebView) page.findViewById(R.id.payment_webview);
-		ShopStub.waitFor(() -> shadowOf(web).getLastLoadData() != null);
-		return shadowOf(web).getLastLoadData().data;
+		ShopStub.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		return shadowOf(web).getLastLoadDataWithBaseURL().data;
 	}
 
 	@Test
@@ -69,6 +74,44 @@ public class ShopScreensTest {
 
 		main.findViewById(R.id.quick_regist_entry).performClick();
 		assertEquals(TcspRegistFirstActivity.class.getName(), ShopStub.started(main).getComponent().getClassName());
+	}
+
+	private static ViewPager homeAds(String ads) throws Exception {
+		ShopStub.control("test/ads", "T1=" + URLEncoder.encode(ads, "UTF-8"));
+		TcspMainActivity main = Robolectric.buildActivity(TcspMainActivity.class).setup().get();
+		ShopStub.waitFor(() -> main.findViewById(R.id.tcsp_promotion_activity_two).getTag(R.id.TAG_CID) != null);
+		return (ViewPager) main.findViewById(R.id.adsViewPager);
+	}
+
+	@Test
+	public void homeShowsNoAdsOrTwoAdsOfAnyFlag() throws Exception {
+		try {
+			assertNull(homeAds("[]").getAdapter());
+			// Another flag before a campaign: the pages on both sides of the shown one both show an ad.
+			ViewPager ads = homeAds("[{\"Flag\":\"3\",\"ProductId\":\"101\",\"img\":\"ad12.png\"},{\"Flag\":\"1\",\"ID\":\"11\",\"img\":\"ad11.png\"}]");
+			int shown = ads.getCurrentItem();
+			assertNotSame(ads.getAdapter().instantiateItem(ads, shown - 1), ads.getAdapter().instantiateItem(ads, shown + 1));
+			// Page 400001, after the start page, shows the second ad.
+			((View) ads.getAdapter().instantiateItem(ads, 400001)).performClick();
+			assertEquals("11", ShopStub.started((Activity) ads.getContext()).getStringExtra("ADV_ID"));
+		} finally {
+			ShopStub.control("test/ads", "");
+		}
+	}
+
+	@Test
+	public void homeLeftBeforeItsRepliesArrive() throws Exception {
+		ShopStub.control("test/fail", "mode=slow");
+		try {
+			ActivityController<TcspMainActivity> main = Robolectric.buildActivity(TcspMainActivity.class).setup();
+			main.get().findViewById(R.id.news_one).performClick();
+			assertNull(shadowOf(main.get()).getNextStartedActivity());
+			main.pause().stop().destroy();
+		} finally {
+			ShopStub.control("test/fail", "mode=");
+		}
+		Thread.sleep(2500);
+		ShopStub.waitFor(() -> true);
 	}
 
 	@Test

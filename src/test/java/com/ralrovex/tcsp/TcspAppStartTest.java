@@ -1,6 +1,7 @@
 package com.ralrovex.tcsp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -83,6 +86,23 @@ public class TcspAppStartTest {
 	}
 
 	@Test
+	public void updateThatCannotBeSavedIsReported() throws Exception {
+		ShopStub.control("test/upgrade", "Versionid=2");
+		try {
+			Activity splash = Robolectric.buildActivity(TcspAppStart.class).setup().get();
+			ShopStub.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+			// A folder where the package goes: the file cannot be opened for writing.
+			boolean sd = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+			assertTrue(new File(sd ? new File(Environment.getExternalStorageDirectory(), ".shop") : splash.getFilesDir(), "shop.apk").mkdirs());
+			ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+			ShopStub.waitFor(() -> "更新下载失败".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			ShopStub.control("test/upgrade", "Versionid=1");
+		}
+	}
+
+	@Test
 	public void decliningTheUpdateGoesToMainScreen() throws Exception {
 		ShopStub.control("test/upgrade", "Versionid=2");
 		try {
@@ -99,6 +119,8 @@ public class TcspAppStartTest {
 	public void eachNetworkErrorOpensThePromptWithItsMessage() throws Exception {
 		assertEquals("网络超时！无法加载", promptAfterFailure("drop"));
 		assertEquals("服务器请求失败!", promptAfterFailure("500"));
+		assertEquals("服务器请求失败!", promptAfterFailure("refuse"));
+		assertEquals("服务器请求失败!", promptAfterFailure("html"));
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		assertEquals("网络未连接，请检查网络设置", promptAfterFailure(""));

@@ -243,6 +243,7 @@ public class RalrovexDatabaseHelper extends SQLiteOpenHelper {
 	            { "true" }, null, null, null);
 	            if (cursor.getCount() == 0)
 	            {
+	                cursor.close();
 	                return addr;
 	            }
 	        } // 若不为空根据ID进行取地址

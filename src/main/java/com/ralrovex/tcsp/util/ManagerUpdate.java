@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralrovex.tcsp.R;
 
@@ -148,6 +149,13 @@ public class ManagerUpdate {
                         downloadApk(downLoadPath);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        //下载失败，关闭进度框并提示
+                        activity.runOnUiThread(new Runnable() {
+                            public void run() {
+                                alert.dismiss();
+                                Toast.makeText(activity, "更新下载失败", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }
             }).start();
@@ -177,6 +185,7 @@ public class ManagerUpdate {
         boolean flag = checkExternalStorage();
 
         myTempFile = new File(DOWN_DIR + "/shop.apk");
+        currentTempFilePath = myTempFile.getPath();
         FileOutputStream fos = null;
         try {
             //不存在则先创建存放路径
@@ -193,6 +202,7 @@ public class ManagerUpdate {
                 fos = activity.openFileOutput(myTempFile.getName(), Context.MODE_WORLD_READABLE);
             }
         } catch (Exception e) {
+            throw e;
         }
 
         int count = 0;
@@ -215,6 +225,7 @@ public class ManagerUpdate {
 
             // 下载完成
             if (numread <= 0) {
+                fos.close();
                 //隐藏进度条对话框
                 activity.runOnUiThread(new Runnable() {
                     public void run() {

@@ -41,7 +41,7 @@ public class StrReplaceToBase64Util {
         try {
 
             basebase64String = new String(Base64.decode(afterReplace, Base64.DEFAULT), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         return basebase64String;

@@ -111,8 +111,8 @@ public class WineCellarListAdapter extends BaseAdapter
       viewHolder.proName.setText(sourceData.get(position).getProName());
       viewHolder.proParams.setText(sourceData.get(position).getProParams());
       viewHolder.proSellPrice.setText("￥" + sourceData.get(position).getProSellPrice());
-      // setFlags replaces the paint's whole flag set rather than adding to it.
-      viewHolder.proPrimaryPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+      // Adds the strike-through to the paint's other flags.
+      viewHolder.proPrimaryPrice.getPaint().setFlags(viewHolder.proPrimaryPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
       viewHolder.proPrimaryPrice.setText("原价" + sourceData.get(position).getPrimaryPrice());
       viewHolder.proRebate.setText("返利￥" + sourceData.get(position).getProRebate());
       return convertView;
