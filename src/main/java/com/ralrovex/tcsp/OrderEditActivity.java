@@ -514,6 +514,8 @@ public class OrderEditActivity extends Activity implements View.OnClickListener,
 					break;
 				}
 			} catch (Exception e) {
+				Toast.makeText(OrderEditActivity.this, "订单提交失败",
+						Toast.LENGTH_SHORT).show();
 			}
 
 		}
