@@ -110,6 +110,7 @@ public class ShopScreensTest {
 		} finally {
 			ShopStub.control("test/fail", "mode=");
 		}
+		// The replies come after the screen is gone; handling them must not throw.
 		Thread.sleep(2500);
 		ShopStub.waitFor(() -> true);
 	}
