@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12-14: SMS login and registration, password login, recover and reset, personal center. */
+/** SMS login and registration, password login, recover and reset, personal center. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9-11: placing an order, addresses, order list and detail. */
+/** Placing an order, addresses, order list and detail. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 15-16: my rebate and withdrawal, JSON helpers. */
+/** My rebate and withdrawal, JSON helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class RebateTest {
 

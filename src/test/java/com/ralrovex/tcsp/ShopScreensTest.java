@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.net.URLEncoder;
 
-/** Jobs 5-8: home page, content display, wine cellar, product detail. */
+/** Home page, content display, wine cellar, product detail. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopScreensTest {
 
