@@ -67,7 +67,7 @@ public class FragHomepage extends Fragment implements ViewPager.OnPageChangeList
 	private RelativeLayout newsTwo;
 	private RelativeLayout newsThree;
 	
-	private ImageView newsImageone;
+	private ImageView newsImageOne;
 	private ImageView newsImageTwo;
 	private ImageView newsImageThree;
 		
@@ -159,9 +159,9 @@ public class FragHomepage extends Fragment implements ViewPager.OnPageChangeList
 		// One params object is shared by all three news images. For example, a 1080x1920 screen
 		// gives 270 x 213 px.
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(point.x/4, point.y/9);
-		newsImageone = (ImageView)homeView.findViewById(R.id.news_img_one);
-		newsImageone.setBackgroundResource(R.drawable.load_image);
-		newsImageone.setLayoutParams(params);
+		newsImageOne = (ImageView)homeView.findViewById(R.id.news_img_one);
+		newsImageOne.setBackgroundResource(R.drawable.load_image);
+		newsImageOne.setLayoutParams(params);
 		
 		newsImageTwo = (ImageView)homeView.findViewById(R.id.news_img_two);
 		newsImageTwo.setBackgroundResource(R.drawable.load_image);
@@ -323,7 +323,7 @@ public class FragHomepage extends Fragment implements ViewPager.OnPageChangeList
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager)container).removeView((View)object);
+			container.removeView((View)object);
 		}
 	}
 	
@@ -352,7 +352,7 @@ public class FragHomepage extends Fragment implements ViewPager.OnPageChangeList
 	 * The no-argument Handler binds to the Looper of the thread that creates the fragment. The
 	 * network threads post their results here so that views are only touched on that thread.
 	 */
-	private Handler netGetHanlder = new Handler(){
+	private Handler netGetHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
@@ -370,23 +370,23 @@ public class FragHomepage extends Fragment implements ViewPager.OnPageChangeList
 						if(i == 0){
 							
 							// Decoded at the same size as the layout params set in initNewsWidget.
-							bmpManager.loadBitmap(tmp.getString("img").toString(),newsImageone,point.x/4,point.y/9);
+							bmpManager.loadBitmap(tmp.getString("img"),newsImageOne,point.x/4,point.y/9);
 								
-							newsTitleOne.setText(tmp.getString("newstitle").toString());
-							newsContentOne.setText(tmp.getString("abstracts").toString());
-							newsDateOne.setText(tmp.getString("newsdate").toString());
+							newsTitleOne.setText(tmp.getString("newstitle"));
+							newsContentOne.setText(tmp.getString("abstracts"));
+							newsDateOne.setText(tmp.getString("newsdate"));
 						}else if(i == 1){
-							bmpManager.loadBitmap(tmp.getString("img").toString(),newsImageTwo,point.x/4,point.y/9);
+							bmpManager.loadBitmap(tmp.getString("img"),newsImageTwo,point.x/4,point.y/9);
 							
-							newsTitleTwo.setText(tmp.getString("newstitle").toString());
-							newsContentTwo.setText(tmp.getString("abstracts").toString());
-							newsDateTwo.setText(tmp.getString("newsdate").toString());
+							newsTitleTwo.setText(tmp.getString("newstitle"));
+							newsContentTwo.setText(tmp.getString("abstracts"));
+							newsDateTwo.setText(tmp.getString("newsdate"));
 						}else if(i == 2){
-							bmpManager.loadBitmap(tmp.getString("img").toString(),newsImageThree,point.x/4,point.y/9);
+							bmpManager.loadBitmap(tmp.getString("img"),newsImageThree,point.x/4,point.y/9);
 							
-							newsTitleThree.setText(tmp.getString("newstitle").toString());
-							newsContentThree.setText(tmp.getString("abstracts").toString());
-							newsDateThree.setText(tmp.getString("newsdate").toString());
+							newsTitleThree.setText(tmp.getString("newstitle"));
+							newsContentThree.setText(tmp.getString("abstracts"));
+							newsDateThree.setText(tmp.getString("newsdate"));
 						}
 						/*news id*/
 						newsID.add(i,tmp.getString("id"));
@@ -530,7 +530,7 @@ public class FragHomepage extends Fragment implements ViewPager.OnPageChangeList
 			map.put("PageSize",3);
 			map.put("Where","");
 			
-			Message msg = netGetHanlder.obtainMessage(GETNEWS,postInterface.postHttp("getNewsList", map));
+			Message msg = netGetHandler.obtainMessage(GETNEWS,postInterface.postHttp("getNewsList", map));
 			msg.sendToTarget();
 		}
 	};
@@ -540,7 +540,7 @@ public class FragHomepage extends Fragment implements ViewPager.OnPageChangeList
 		@Override
 		public void run() {
 			postInterface = PostHttpInterface.getInstance();
-			Message msg = netGetHanlder.obtainMessage(GETADV,postInterface.postHttp("getCampaignAdvertisementList", null));
+			Message msg = netGetHandler.obtainMessage(GETADV,postInterface.postHttp("getCampaignAdvertisementList", null));
 			msg.sendToTarget();
 		}
 	};
@@ -616,15 +616,15 @@ public class FragHomepage extends Fragment implements ViewPager.OnPageChangeList
 			// TAG_ADV is checked first and opens PaymentActivity with ADV_ID. Otherwise TAG_CID
 			// opens ProductDetailActivity with "cid". If neither tag is set, the click does
 			// nothing.
-			String flag = (String)v.getTag(R.id.TAG_ADV);
-			if(flag != null){
-				mIntent.putExtra("ADV_ID",flag);
+			String advIdOne = (String)v.getTag(R.id.TAG_ADV);
+			if(advIdOne != null){
+				mIntent.putExtra("ADV_ID",advIdOne);
 				startActivity(mIntent);
 			}else{
-				String flag2 = (String)v.getTag(R.id.TAG_CID);
-				if(flag2 != null){
+				String cidOne = (String)v.getTag(R.id.TAG_CID);
+				if(cidOne != null){
 					Bundle mBundle = new Bundle();
-					mBundle.putString("cid", flag2);
+					mBundle.putString("cid", cidOne);
 					Intent proIntent = new Intent();
 					proIntent.setClass(getActivity(), ProductDetailActivity.class);
 					proIntent.putExtras(mBundle);
@@ -633,15 +633,15 @@ public class FragHomepage extends Fragment implements ViewPager.OnPageChangeList
 			}
 			break;
 		case R.id.tcsp_promotion_activity_two:
-			String flag03 = (String)v.getTag(R.id.TAG_ADV);
-			if(flag03 != null){
-				mIntent.putExtra("ADV_ID",flag03);
+			String advIdTwo = (String)v.getTag(R.id.TAG_ADV);
+			if(advIdTwo != null){
+				mIntent.putExtra("ADV_ID",advIdTwo);
 				startActivity(mIntent);
 			}else{
-				String flag04 = (String)v.getTag(R.id.TAG_CID);
-				if(flag04 != null){
+				String cidTwo = (String)v.getTag(R.id.TAG_CID);
+				if(cidTwo != null){
 					Bundle mBundle = new Bundle();
-					mBundle.putString("cid", flag04);
+					mBundle.putString("cid", cidTwo);
 					Intent proIntent = new Intent();
 					proIntent.setClass(getActivity(), ProductDetailActivity.class);
 					proIntent.putExtras(mBundle);

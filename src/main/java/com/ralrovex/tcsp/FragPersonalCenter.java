@@ -78,17 +78,17 @@ public class FragPersonalCenter extends Fragment implements AdapterView.OnItemCl
 				}
 				else
 				{
-					String mS = "";
+					String rebate = "";
 					try
 					{
-						mS = new JSONObject(new JSONObject(result).optString("Msg")).optJSONArray("T1").getJSONObject(0).optString("currentRebate");
+						rebate = new JSONObject(new JSONObject(result).optString("Msg")).optJSONArray("T1").getJSONObject(0).optString("currentRebate");
 					}
 					catch (Exception e)
 					{
 						
 					}
 					
-					mScoreTv.setText("我的返利:" + mS);
+					mScoreTv.setText("我的返利:" + rebate);
 				}
 			}
 		}
@@ -174,8 +174,8 @@ public class FragPersonalCenter extends Fragment implements AdapterView.OnItemCl
 				}
 				break;
 			case 1:
-				Intent it1 = new Intent(getActivity(), ServiceOnlineDailActivity.class);
-				startActivity(it1);
+				Intent serviceIntent = new Intent(getActivity(), ServiceOnlineDailActivity.class);
+				startActivity(serviceIntent);
 				break;
 			case 2:
 				if (getActivity().getSharedPreferences("shared_pref_file", Context.MODE_PRIVATE).getBoolean("LOGIN_STATUS", false))

@@ -79,11 +79,11 @@ public class FragWineCellar extends Fragment
 	private void selectItem(int mIndex)
 	{		
 		String[] params = { "getProductList", "1", "20", mSeriesTitles[mIndex] };
-		GetProDetail task = new GetProDetail();
+		GetProList task = new GetProList();
 		task.execute(params);
 	}
 
-	class GetProDetail extends AsyncTask<String, Void, String>
+	class GetProList extends AsyncTask<String, Void, String>
 	{
 		@Override
 		protected String doInBackground(String... params)
@@ -93,8 +93,7 @@ public class FragWineCellar extends Fragment
 			map.put("PageIndex", params[1]);
 			map.put("PageSize", params[2]);
 			map.put("Where", params[3]);
-			String data = postInstance.postHttp(params[0], map);
-			return data;
+			return postInstance.postHttp(params[0], map);
 		}
 
 		@Override

@@ -72,17 +72,17 @@ public class PaymentActivity extends Activity {
 			return false;
 		}
 	}
-	Handler netGetHanlder = new Handler(){
+	Handler netGetHandler = new Handler(){
 		public void handleMessage(Message msg){
 			if(msg.what==1){
 				try {
 					JSONObject json = new JSONObject(msg.obj.toString());
-					JSONArray test = new JSONArray(json.getString("Msg"));
+					JSONArray msgArray = new JSONArray(json.getString("Msg"));
 					String message = "";
 					if(IS_FROM_ADV()){
-						message =URLDecoder.decode(new JSONObject(test.getString(0)).getString("CAContent"), "UTF-8");
+						message =URLDecoder.decode(new JSONObject(msgArray.getString(0)).getString("CAContent"), "UTF-8");
 					}else if (IS_FROM_NEWS()) {
-						message =URLDecoder.decode(new JSONObject(test.getString(0)).getString("newscontent"), "UTF-8");
+						message =URLDecoder.decode(new JSONObject(msgArray.getString(0)).getString("newscontent"), "UTF-8");
 					}
 					mWebView.loadDataWithBaseURL(null, message, "text/html", "UTF-8", null);
 				} catch (JSONException e) {
@@ -99,14 +99,14 @@ public class PaymentActivity extends Activity {
 		public void run() {
 			postInterface = PostHttpInterface.getInstance();
 			Map<String, Object> map = new HashMap<String, Object>();
-			Message msg = new Message();
+			Message msg;
 			if(IS_FROM_ADV()){
 				map.put("id", ID);
-				 msg = netGetHanlder.obtainMessage(1, postInterface.postHttp("getCampaignAdvertisement", map));
+				 msg = netGetHandler.obtainMessage(1, postInterface.postHttp("getCampaignAdvertisement", map));
 				msg.sendToTarget();
 			}else if (IS_FROM_NEWS()) {
 				map.put("id", ID);
-				 msg = netGetHanlder.obtainMessage(1, postInterface.postHttp("getNewInfo", map));
+				 msg = netGetHandler.obtainMessage(1, postInterface.postHttp("getNewInfo", map));
 				msg.sendToTarget();
 			}
 			

@@ -34,10 +34,10 @@ import org.json.JSONObject;
 
 public class ProductDetailActivity extends Activity implements
 		View.OnClickListener {
-	private TextView buyImmedialetyBtn;
+	private TextView buyImmediatelyBtn;
 	private LinearLayout proParamsEntry;
 	private LinearLayout proEvaluationEntry;
-	private Button ShareBtn;
+	private Button shareBtn;
 	private static String CID;
 	private TextView paramContent;
 	private ViewPager proImgScanner;
@@ -65,7 +65,7 @@ public class ProductDetailActivity extends Activity implements
 				ArrayList<String> imgArrays = new ArrayList<String>();
 				String str = msg.obj.toString();
 				try {
-					JSONObject jsonCode = new JSONObject(str.toString());
+					JSONObject jsonCode = new JSONObject(str);
 					if (jsonCode.getInt("Code") == 1) {
 						JSONArray itemList = new JSONArray(
 								jsonCode.getString("Msg"));
@@ -125,10 +125,10 @@ public class ProductDetailActivity extends Activity implements
 		proEvaluationEntry = (LinearLayout) findViewById(R.id.pro_detail_evaluation_detail_entry);
 		proSellPrice = (TextView) findViewById(R.id.pro_detail_sell_price);
 		proPrimaryPrice = (TextView) findViewById(R.id.pro_detail_primary_price);
-		buyImmedialetyBtn = (TextView) findViewById(R.id.winecellear_buy_immediately_btn);
+		buyImmediatelyBtn = (TextView) findViewById(R.id.winecellear_buy_immediately_btn);
 		proParamsEntry.setOnClickListener(this);
 		proEvaluationEntry.setOnClickListener(this);
-		buyImmedialetyBtn.setOnClickListener(this);
+		buyImmediatelyBtn.setOnClickListener(this);
 	}
 
 	@Override

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 //新闻  广告  二级页面 
 public class TcspContentDisplay extends Activity {
 	//展示文本 
-	TextView testText;
+	TextView contentText;
 	
 	//记录渠道传过来的ID 
 	
@@ -38,7 +38,7 @@ public class TcspContentDisplay extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.general_content_dispaly_layout);
 		
-		testText = (TextView)findViewById(R.id.tttttttt);
+		contentText = (TextView)findViewById(R.id.tttttttt);
 		
 		// Fetched off the UI thread; the reply comes back as what == 1.
 		new Thread(getAdvAct).start();
@@ -46,7 +46,7 @@ public class TcspContentDisplay extends Activity {
 	}
 	
 	PostHttpInterface postInterface;
-	Handler netGetHanlder  = new Handler()
+	Handler netGetHandler  = new Handler()
 	 {
 		 public void handleMessage(Message msg) {
 			if(msg.what == 1)
@@ -54,7 +54,7 @@ public class TcspContentDisplay extends Activity {
 
 				try {
 					JSONObject result = new JSONObject(msg.obj.toString());
-					JSONArray test = new JSONArray(result.getString("Msg"));
+					JSONArray msgArray = new JSONArray(result.getString("Msg"));
 					String message = "";
 					try {
 						//优先判断是否是来自ADV
@@ -62,19 +62,19 @@ public class TcspContentDisplay extends Activity {
 						{		
 							// The content is URL-encoded UTF-8 and is decoded before HTML parsing.
 							// Only the first element of Msg is used.
-							message = URLDecoder.decode(new JSONObject(test.getString(0)).getString("CAContent"), "UTF-8");
+							message = URLDecoder.decode(new JSONObject(msgArray.getString(0)).getString("CAContent"), "UTF-8");
 
 						}
 						else if(IS_FROM_NEWS())
 						{
-							message = URLDecoder.decode(new JSONObject(test.getString(0)).getString("newscontent"), "UTF-8");
+							message = URLDecoder.decode(new JSONObject(msgArray.getString(0)).getString("newscontent"), "UTF-8");
 						}
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
 
 				
-					testText.setText(Html.fromHtml(message, new ConImageGetter(TcspContentDisplay.this, testText), new ConTagHandler(TcspContentDisplay.this)));
+					contentText.setText(Html.fromHtml(message, new ConImageGetter(TcspContentDisplay.this, contentText), new ConTagHandler(TcspContentDisplay.this)));
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -90,18 +90,17 @@ public class TcspContentDisplay extends Activity {
 		public void run() { 
 			postInterface = PostHttpInterface.getInstance();
 			Map<String, Object> infoMap = new HashMap<String, Object>();
-			Message msg = new Message();	
 			if(IS_FROM_ADV())
 			{
 				// IS_FROM_ADV() has already stored the id into ID, so ID must be read after that
 				// check.
 				infoMap.put("id", ID);
-				netGetHanlder.obtainMessage(1, postInterface.postHttp("getCampaignAdvertisement", infoMap)).sendToTarget();
+				netGetHandler.obtainMessage(1, postInterface.postHttp("getCampaignAdvertisement", infoMap)).sendToTarget();
 			}
 			 else if(IS_FROM_NEWS())
 			{
 				infoMap.put("id", ID);
-				netGetHanlder.obtainMessage(1, postInterface.postHttp("getNewInfo", infoMap)).sendToTarget();
+				netGetHandler.obtainMessage(1, postInterface.postHttp("getNewInfo", infoMap)).sendToTarget();
 		 	}
 		}
 	};
