@@ -45,7 +45,7 @@ public class TcspAppStart extends Activity {
 	 * Runs off the UI thread and reports only through mHandler messages. The replies "未知错误" and
 	 * "请求失败" become MSG_NET_ERROR with a matching label. Any other reply is passed on as JSON.
 	 */
-	private Runnable testRunnable = new Runnable() {
+	private Runnable checkUpdateRunnable = new Runnable() {
 
 		public void run() {
 			if (netUtil.isNetworkConnected(TcspAppStart.this)) {
@@ -158,7 +158,7 @@ public class TcspAppStart extends Activity {
 	protected void onResume() {
 		super.onResume();
 		// Started in onResume, so coming back to this screen repeats the check.
-		new Thread(testRunnable).start();
+		new Thread(checkUpdateRunnable).start();
 	}
 
 	// 根据是否需要更新进行相应的启动

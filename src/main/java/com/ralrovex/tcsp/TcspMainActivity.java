@@ -65,7 +65,7 @@ public class TcspMainActivity extends ActionBarActivity implements
 	// 首页
 	private static final int INDEX_HOMEPAGE = 1;
 	// 个人中心
-	private static final int INDEX_PERSONAL = 2;
+	static final int INDEX_PERSONAL = 2;
 	// 屏幕尺寸
 	Point point;
 
@@ -121,7 +121,7 @@ public class TcspMainActivity extends ActionBarActivity implements
 		tabhost.setOnTabChangedListener(this);
 
 		// 设置默认首页 index = INDEX_HOMEPAGE
-		tabhost.setCurrentTab(1);
+		tabhost.setCurrentTab(INDEX_HOMEPAGE);
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 public class TcspRegistSecondActivity extends Activity{
 	private ImageView mTitleBackImg;
-	private Button mBtn;
+	private Button personalCenterBtn;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -27,7 +27,7 @@ public class TcspRegistSecondActivity extends Activity{
 				startActivity(intent);
 				finish();
 			} else if (v.getId() == R.id.regist_access_personal_center_btn){
-				TcspMainActivity.index = 2;
+				TcspMainActivity.index = TcspMainActivity.INDEX_PERSONAL;
 				finish();
 			}
 		}
@@ -37,8 +37,8 @@ public class TcspRegistSecondActivity extends Activity{
 	{
 		((TextView)findViewById(R.id.title_tv)).setText("注册成功");
 		mTitleBackImg = (ImageView)findViewById(R.id.title_back_Img);
-		mBtn = (Button)findViewById(R.id.regist_access_personal_center_btn);
+		personalCenterBtn = (Button)findViewById(R.id.regist_access_personal_center_btn);
 		mTitleBackImg.setOnClickListener(listener);
-		mBtn.setOnClickListener(listener);
+		personalCenterBtn.setOnClickListener(listener);
 	}	
 }

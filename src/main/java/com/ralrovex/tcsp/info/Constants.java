@@ -9,7 +9,7 @@ public class Constants {
 	public static final String LOGIN_FLAG = "login_flag";
 	public static final String CID = "cid";
 	public static final String FROM_PERSONAL_CENTER = "from_personal_center";
-	public static final String FROM_SHOP_CAET = "from_shop_cart";
+	public static final String FROM_SHOP_CART = "from_shop_cart";
 	public static final String FROM_ORDER = "from_order";
 	public static final String FROM_MANAGE = "from_manage";
 	
@@ -38,7 +38,7 @@ public class Constants {
 	/**
 	 * 已发货
 	 */
-	public static final String ORDER_DELIVEIED = "已发货";
+	public static final String ORDER_DELIVERED = "已发货";
 
 
 	public static final String BTN_ACTION_PAYMENT = "立即支付";

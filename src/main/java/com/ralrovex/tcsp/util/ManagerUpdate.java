@@ -33,8 +33,8 @@ public class ManagerUpdate {
     private String downLoadPath;
     private String message;
     private AlertDialog alert;
-    private TextView myProNum;
-    private TextView myProNum2;
+    private TextView progressPercentText;
+    private TextView progressFractionText;
 
     //作为文件下载完成的临时文件
     private File myTempFile;
@@ -116,9 +116,9 @@ public class ManagerUpdate {
         alert.getWindow().setContentView(R.layout.update_action_progress_dialog);
         //获取对话框控件，显示进度
         mProgress = (ProgressBar) alert.getWindow().findViewById(R.id.progressBar1);
-        myProNum = (TextView) alert.getWindow()
+        progressPercentText = (TextView) alert.getWindow()
                 .findViewById(R.id.proNum);
-        myProNum2 = (TextView) alert.getWindow()
+        progressFractionText = (TextView) alert.getWindow()
                 .findViewById(R.id.proNum2);
     }
 
@@ -182,27 +182,23 @@ public class ManagerUpdate {
         }
 
         //是否有SD卡
-        boolean flag = checkExternalStorage();
+        boolean hasExternalStorage = checkExternalStorage();
 
         myTempFile = new File(DOWN_DIR + "/shop.apk");
         currentTempFilePath = myTempFile.getPath();
-        FileOutputStream fos = null;
-        try {
-            //不存在则先创建存放路径
-            File dir = new File(DOWN_DIR);
-            if (!dir.exists()) {
-                dir.mkdir();
-            }
+        FileOutputStream fos;
+        //不存在则先创建存放路径
+        File dir = new File(DOWN_DIR);
+        if (!dir.exists()) {
+            dir.mkdir();
+        }
 
-            if (flag) {
-                // 有SD卡创建外部文件
-                fos = new FileOutputStream(myTempFile);
-            } else {
-                // 没SD卡创建内部文件
-                fos = activity.openFileOutput(myTempFile.getName(), Context.MODE_WORLD_READABLE);
-            }
-        } catch (Exception e) {
-            throw e;
+        if (hasExternalStorage) {
+            // 有SD卡创建外部文件
+            fos = new FileOutputStream(myTempFile);
+        } else {
+            // 没SD卡创建内部文件
+            fos = activity.openFileOutput(myTempFile.getName(), Context.MODE_WORLD_READABLE);
         }
 
         int count = 0;
@@ -217,8 +213,8 @@ public class ManagerUpdate {
             //通知进度更新
             activity.runOnUiThread(new Runnable() {
                 public void run() {
-                    myProNum.setText(progress + "%");
-                    myProNum2.setText(progress + "/100");
+                    progressPercentText.setText(progress + "%");
+                    progressFractionText.setText(progress + "/100");
                     mProgress.setProgress(progress);
                 }
             });

@@ -156,7 +156,7 @@ public class ParseJsonUtil {
                         orderItem.setOrderTradeStates(Constants.ORDER_PENDING_DELIVERY);
                         orderItem.setDynamicBtnText(Constants.BTN_ACTION_REACH_CONFIRM);
                     } else {
-                        orderItem.setOrderTradeStates(Constants.ORDER_DELIVEIED);
+                        orderItem.setOrderTradeStates(Constants.ORDER_DELIVERED);
                         orderItem.setDynamicBtnText(Constants.BTN_ACTION_REACH_CONFIRM);
                         if (outerJson.get("receivingstatus").equals("1")) {
                             orderItem.setOrderTradeStates("交易成功");

@@ -8,7 +8,7 @@ import java.io.UnsupportedEncodingException;
 public class StrReplaceToBase64Util {
 
 
-    final private static String[] spacilSymbol = {"\\@\\`1\\^1\\@", //+
+    final private static String[] specialSymbol = {"\\@\\`1\\^1\\@", //+
             "\\@\\`2\\^1\\@",  //&
             "\\@\\`3\\^1\\@",   //#
             "\\@\\`4\\^1\\@",  ///
@@ -37,21 +37,21 @@ public class StrReplaceToBase64Util {
     public static String decodeBase64Code(String str) {
 
         String afterReplace = strReplace(str);
-        String basebase64String = afterReplace;
+        String decodedString = afterReplace;
         try {
 
-            basebase64String = new String(Base64.decode(afterReplace, Base64.DEFAULT), "UTF-8");
+            decodedString = new String(Base64.decode(afterReplace, Base64.DEFAULT), "UTF-8");
         } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
-        return basebase64String;
+        return decodedString;
     }
 
     @SuppressWarnings("null")
     private static String strReplace(String str) {
 
-        for (int i = 0; i < spacilSymbol.length; i++) {
-            str = str.replaceAll(spacilSymbol[i], replaceSymbol[i]);
+        for (int i = 0; i < specialSymbol.length; i++) {
+            str = str.replaceAll(specialSymbol[i], replaceSymbol[i]);
             Log.d("test", "xxxxxxxx");
         }
         return str;
