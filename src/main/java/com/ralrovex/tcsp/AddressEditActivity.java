@@ -196,7 +196,6 @@ public class AddressEditActivity extends Activity implements View.OnClickListene
 		areaChooseTv.setOnClickListener(this);
 		addrDefaultSet.setOnClickListener(this);
 		((ImageView) findViewById(R.id.title_back_Img)).setOnClickListener(this);
-		((ImageView) findViewById(R.id.title_back_Img)).setOnClickListener(this);
 	}
 
 	protected void onResume() {
@@ -211,7 +210,7 @@ public class AddressEditActivity extends Activity implements View.OnClickListene
 			// A fresh object on each save. The handler later reads this same field to fill the
 			// local row.
 			addrInfo = new AddressInfo();
-			if (!checkContent().booleanValue()) {
+			if (!checkContent()) {
 				Toast.makeText(this, "请输入完整正确的地址信息", Toast.LENGTH_SHORT).show();
 			} else {
 				mDialog = ProgressDialog.show(this, "", "保存中...");
@@ -225,7 +224,7 @@ public class AddressEditActivity extends Activity implements View.OnClickListene
 				addrInfo.setFlags(setDefaultAddr);
 				// The network call runs off the main thread, and the result comes back through
 				// mHandler.
-				Thread mThread = new Thread(runn);
+				Thread mThread = new Thread(saveAddressRunnable);
 				mThread.start();
 			}
 			break;
@@ -271,7 +270,7 @@ public class AddressEditActivity extends Activity implements View.OnClickListene
 	 * The area label counts as unset when it is blank or equals the fixed default text. The
 	 * postcode is only checked for being non-empty.
 	 */
-	private Boolean checkContent() {
+	private boolean checkContent() {
 		if (areaChooseTv.getText().toString().trim().length() == 0
 				|| areaChooseTv.getText().toString().trim().equals("请选择地区"))
 			return false;
@@ -313,10 +312,10 @@ public class AddressEditActivity extends Activity implements View.OnClickListene
 	 * Runs on a worker thread and reads UID as last set in onResume. The keys in the JSON are the
 	 * server's field names and must stay exactly as written.
 	 */
-	private Runnable runn = new Runnable() {
+	private Runnable saveAddressRunnable = new Runnable() {
 		@Override
 		public void run() {
-			PostHttpInterface pti = PostHttpInterface.getInstance();
+			PostHttpInterface postInstance = PostHttpInterface.getInstance();
 			Map<String, Object> map = new HashMap<String, Object>();
 			try {
 				JSONObject addrParam = new JSONObject();
@@ -333,9 +332,9 @@ public class AddressEditActivity extends Activity implements View.OnClickListene
 				// An existing id means update, otherwise a new address is added
 				if (!addressId.equals("")) {
 					map.put("id", addressId);
-					mHandler.sendMessage(mHandler.obtainMessage(ADDR_UPDATE, pti.postHttp("updateDeliveryaddress", map)));
+					mHandler.sendMessage(mHandler.obtainMessage(ADDR_UPDATE, postInstance.postHttp("updateDeliveryaddress", map)));
 				} else {
-					mHandler.sendMessage(mHandler.obtainMessage(ADDR_ADD, pti.postHttp("addDeliveryaddress", map)));
+					mHandler.sendMessage(mHandler.obtainMessage(ADDR_ADD, postInstance.postHttp("addDeliveryaddress", map)));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -353,7 +352,7 @@ public class AddressEditActivity extends Activity implements View.OnClickListene
 				province = intent.getStringExtra("province");
 				city = intent.getStringExtra("city");
 				zone = intent.getStringExtra("zone");
-				areaChooseTv.setText(new StringBuilder(String.valueOf(province)).append(city).append(zone).toString());
+				areaChooseTv.setText(province + city + zone);
 			}
 		}
 	};

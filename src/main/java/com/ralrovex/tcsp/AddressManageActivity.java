@@ -132,11 +132,11 @@ public class AddressManageActivity extends Activity {
 			ViewHolder viewHolder = (ViewHolder) convertView.getTag(R.id.TAG_VIEW);
 			viewHolder.recvName.setText(addrArray.get(position).getName());
 			viewHolder.recvNum.setText(addrArray.get(position).getPhone());
-			// A null province shows as "null", since String.valueOf is used.
-			viewHolder.recvArea.setText(new StringBuilder(String.valueOf(addrArray.get(position).getProvince())).
-					                     append(addrArray.get(position).getCity()).
-					                     append(addrArray.get(position).getArea()).
-					                     append(addrArray.get(position).getDriveInfo()).toString());
+			// A null province shows as "null", as string concatenation does.
+			viewHolder.recvArea.setText(addrArray.get(position).getProvince()
+					+ addrArray.get(position).getCity()
+					+ addrArray.get(position).getArea()
+					+ addrArray.get(position).getDriveInfo());
 			viewHolder.recvPostCode.setText(addrArray.get(position).getPostCode());
 			if (addrArray.get(position).getFlags()){
 				viewHolder.addrFlag.setVisibility(View.VISIBLE);

@@ -64,10 +64,10 @@ public class AddressZoneListActivity extends Activity {
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long rowId) {
 
-				ZoneInfo info = data.get(arg2);
+				ZoneInfo info = data.get(position);
 				if (info.isHasChild() == true) {
 
 					if (info.isExpand() == true) {
@@ -75,7 +75,7 @@ public class AddressZoneListActivity extends Activity {
 
 						// Removes the whole visible subtree, including rows from expanded
 						// children, which collapse with it, stopping at the first sibling or ancestor.
-						for (int i = arg2 + 1; i < data.size(); i++) {
+						for (int i = position + 1; i < data.size(); i++) {
 							if (data.get(i).getLevel() > info.getLevel()) {
 								tmp.add(data.get(i));
 								data.get(i).setExpand(false);
@@ -114,7 +114,7 @@ public class AddressZoneListActivity extends Activity {
 								}
 							}
 						}
-						data.addAll(arg2 + 1, tmp);
+						data.addAll(position + 1, tmp);
 						mAdapter.notifyDataSetChanged();
 						tmp.clear();
 					}
@@ -128,7 +128,7 @@ public class AddressZoneListActivity extends Activity {
 					// Under flag "1", districts sit at level 2 directly under the province, so
 					// city stays empty in the broadcast.
 					if (info.getFlag().equals("1")) {
-						for (int i = arg2 - 1; i >= 0; i--) {
+						for (int i = position - 1; i >= 0; i--) {
 							if (data.get(i).getLevel() == info.getLevel() - 1) {
 								province = data.get(i).getName();
 								break;
@@ -138,7 +138,7 @@ public class AddressZoneListActivity extends Activity {
 						// Walking upward, the first level-(n-1) row is the city. The first
 						// level-(n-2) row above it is the province.
 						boolean bTag = true;
-						for (int i = arg2 - 1; i >= 0; i--) {
+						for (int i = position - 1; i >= 0; i--) {
 							if (data.get(i).getLevel() == info.getLevel() - 1
 									&& bTag == true) {
 								city = data.get(i).getName();

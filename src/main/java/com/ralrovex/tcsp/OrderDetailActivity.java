@@ -93,8 +93,8 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 			}else 
 			{
 				// payment link carries an MD5 signature of the order id plus a fixed key
-				String encodename2 =  Util.encodedByMD5(new StringBuilder(String.valueOf(orderId)).append("111111111111111111111111").toString());
-				intent.putExtra("payment", Constants.PAYMENT_ADDRESS + encodename2 + "/orderid/" + orderId);
+				String signature = Util.encodedByMD5(orderId + "111111111111111111111111");
+				intent.putExtra("payment", Constants.PAYMENT_ADDRESS + signature + "/orderid/" + orderId);
 				startActivity(intent);
 				finish();
 			}
@@ -176,20 +176,20 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 					if(outerJson.get("Code").equals("1"))
 					{
 						JSONObject jsonOrderInfo = new JSONObject(outerJson.getString("Msg"));
-						JSONArray ToneArray = new JSONArray(jsonOrderInfo.getString("T1"));
-						addrName.setText(ToneArray.getJSONObject(0).getString("cname"));
-						addrPhone.setText(ToneArray.getJSONObject(0).getString("phone"));
-						addrDrive.setText(ToneArray.getJSONObject(0).getString("province") + ToneArray.getJSONObject(0).getString("city") +
-								ToneArray.getJSONObject(0).getString("area") +ToneArray.getJSONObject(0).getString("etailedadddre"));
-						addrPostCode.setText(ToneArray.getJSONObject(0).getString("zipcode"));
-						orderCreateDate.setText(ToneArray.getJSONObject(0).getString("orderingtime"));
-						if(ToneArray.getJSONObject(0).getString("baystatus").equals("0"))
+						JSONArray t1Array = new JSONArray(jsonOrderInfo.getString("T1"));
+						addrName.setText(t1Array.getJSONObject(0).getString("cname"));
+						addrPhone.setText(t1Array.getJSONObject(0).getString("phone"));
+						addrDrive.setText(t1Array.getJSONObject(0).getString("province") + t1Array.getJSONObject(0).getString("city") +
+								t1Array.getJSONObject(0).getString("area") +t1Array.getJSONObject(0).getString("etailedadddre"));
+						addrPostCode.setText(t1Array.getJSONObject(0).getString("zipcode"));
+						orderCreateDate.setText(t1Array.getJSONObject(0).getString("orderingtime"));
+						if(t1Array.getJSONObject(0).getString("baystatus").equals("0"))
 						{
 							tradeFlag.setText("未付款");
 							dynamicBtnTxt.setText("立即支付");
 						}else 
 						{
-							if(ToneArray.getJSONObject(0).getString("shipstatus").equals("0"))
+							if(t1Array.getJSONObject(0).getString("shipstatus").equals("0"))
 							{
 								tradeFlag.setText("待发货");
 								dynamicBtnTxt.setText("等待发货");
@@ -198,7 +198,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 							{
 								tradeFlag.setText("已发货");
 								dynamicBtnTxt.setText("确认收货");
-								if(ToneArray.getJSONObject(0).getString("receivingstatus").equals("1"))
+								if(t1Array.getJSONObject(0).getString("receivingstatus").equals("1"))
 								{
 									tradeFlag.setText("交易成功");
 									dynamicBtnTxt.setVisibility(View.GONE);
@@ -206,15 +206,15 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 							}
 						}
 						
-						JSONArray TtwoArray = new JSONArray(jsonOrderInfo.getString("T2"));
-						orderIdText.setText(ToneArray.getJSONObject(0).getString("orderid"));
-						dynamicBtnTxt.setTag(R.id.TAG_ORDER_ID, ToneArray.getJSONObject(0).getString("orderid"));
-						orderName.setText(TtwoArray.getJSONObject(0).getString("commodityName"));
-						double priceCount = Double.valueOf(TtwoArray.getJSONObject(0).getString("actualprice")) * Double.valueOf(TtwoArray.getJSONObject(0).getString("number"));
+						JSONArray t2Array = new JSONArray(jsonOrderInfo.getString("T2"));
+						orderIdText.setText(t1Array.getJSONObject(0).getString("orderid"));
+						dynamicBtnTxt.setTag(R.id.TAG_ORDER_ID, t1Array.getJSONObject(0).getString("orderid"));
+						orderName.setText(t2Array.getJSONObject(0).getString("commodityName"));
+						double priceCount = Double.valueOf(t2Array.getJSONObject(0).getString("actualprice")) * Double.valueOf(t2Array.getJSONObject(0).getString("number"));
 						orderPrice.setText("￥ " + String.valueOf(priceCount));
 						
 						BitmapManager bmpManager = new BitmapManager();
-						bmpManager.loadBitmap(new JSONObject(TtwoArray.getJSONObject(0).getString("titleimgs")).getString("pic"), orderThumb, (int)(outSize.x / 2.8), (int)(outSize.x / 2.8));
+						bmpManager.loadBitmap(new JSONObject(t2Array.getJSONObject(0).getString("titleimgs")).getString("pic"), orderThumb, (int)(outSize.x / 2.8), (int)(outSize.x / 2.8));
 					}
 				}
 			} catch (JSONException e) 

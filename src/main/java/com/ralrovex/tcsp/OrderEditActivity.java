@@ -50,7 +50,7 @@ public class OrderEditActivity extends Activity implements View.OnClickListener,
 	private TextView addressZone, addressDrive, receiverInfo, proName,
 			proSellPrice, proPrimaryPrice, proRebatePrompt, sumPrice,
 			sumRebate;
-	private ImageView orderMinusBtn, orderplusBtn, proThumb;
+	private ImageView orderMinusBtn, orderPlusBtn, proThumb;
 	private EditText orderCount, orderInvoiceHeadEdit;
 	private LinearLayout addressEditEntry;
 	private RadioButton radioDeliveryExpress, radioNormalPost,
@@ -139,22 +139,22 @@ public class OrderEditActivity extends Activity implements View.OnClickListener,
 			ProductSummaryInfo proItem = new ProductSummaryInfo();
 
 			try {
-				JSONObject jsonCode = new JSONObject(jsonObj.toString());
+				JSONObject jsonCode = new JSONObject(jsonObj);
 
 				int code = jsonCode.getInt("Code");
 				if (code == 1) {
-					JSONArray Msgs = new JSONArray(jsonCode.getString("Msg"));
+					JSONArray msgs = new JSONArray(jsonCode.getString("Msg"));
 
-					JSONObject json_title_imgs = new JSONObject(new JSONObject(
-							Msgs.getString(0)).getString("titleimgs"));
-					proItem.setImgUrl(json_title_imgs.getString("pic"));
-					proItem.setProName(Msgs.getJSONObject(0)
+					JSONObject titleImgsJson = new JSONObject(new JSONObject(
+							msgs.getString(0)).getString("titleimgs"));
+					proItem.setImgUrl(titleImgsJson.getString("pic"));
+					proItem.setProName(msgs.getJSONObject(0)
 							.getString("ctitle"));
-					proItem.setProSellPrice(Msgs.getJSONObject(0).getString(
+					proItem.setProSellPrice(msgs.getJSONObject(0).getString(
 							"cdiscountprice"));
-					proItem.setProRebate(Msgs.getJSONObject(0).getString(
+					proItem.setProRebate(msgs.getJSONObject(0).getString(
 							"Rebate"));
-					proItem.setPrimaryPrice(Msgs.getJSONObject(0).getString(
+					proItem.setPrimaryPrice(msgs.getJSONObject(0).getString(
 							"cprice"));
 
 				}
@@ -206,8 +206,8 @@ public class OrderEditActivity extends Activity implements View.OnClickListener,
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(orderCount.getWindowToken(), 0); // 强制隐藏键盘
 
-		orderplusBtn = (ImageView) findViewById(R.id.order_pro_plus_btn);
-		orderplusBtn.setOnClickListener(this);
+		orderPlusBtn = (ImageView) findViewById(R.id.order_pro_plus_btn);
+		orderPlusBtn.setOnClickListener(this);
 
 		radioDelivery = (RadioGroup) findViewById(R.id.order_delivery_select_radio);
 		radioDeliveryExpress = (RadioButton) findViewById(R.id.order_delivery_express);
@@ -249,9 +249,6 @@ public class OrderEditActivity extends Activity implements View.OnClickListener,
 			RalrovexDatabaseHelper dbHelper = new RalrovexDatabaseHelper(
 					OrderEditActivity.this);
 
-			if (id.equals("")) {
-
-			}
 			try {
 				AddressInfo tmp = dbHelper.getAddr(this.id);
 				Message msg = mHandler.obtainMessage(GET_DEFAULT_ADDR, tmp);
@@ -271,9 +268,9 @@ public class OrderEditActivity extends Activity implements View.OnClickListener,
 	private void initData(Intent intent) {
 		if (defaultOrder == null)
 			defaultOrder = new OrderEditInfo();
-		Thread mThread = null;
+		Thread addrThread;
 		if (ADDID.equals("")) {
-			mThread = new Thread(new GetAddrRun(""));
+			addrThread = new Thread(new GetAddrRun(""));
 			orderCount.setText(String.valueOf(defaultOrder.getAmount()));
 			orderCount.addTextChangedListener(new TextWatcher() {
 
@@ -322,12 +319,12 @@ public class OrderEditActivity extends Activity implements View.OnClickListener,
 			});
 
 		} else {
-			mThread = new Thread(new GetAddrRun(ADDID));
+			addrThread = new Thread(new GetAddrRun(ADDID));
 		}
 
-		mThread.start();
-		Thread mThread1 = new Thread(getProInfo);
-		mThread1.start();
+		addrThread.start();
+		Thread proInfoThread = new Thread(getProInfo);
+		proInfoThread.start();
 	}
 
 	/* Implements of onClick Methods */
@@ -354,11 +351,10 @@ public class OrderEditActivity extends Activity implements View.OnClickListener,
 		case R.id.winecellear_buy_immediately_btn:
 
 			if (checkContent()) {
-				boolean REG_STATUS = false;
-				REG_STATUS = getSharedPreferences("shared_pref_file",
+				boolean loginStatus = getSharedPreferences("shared_pref_file",
 						MODE_PRIVATE).getBoolean("LOGIN_STATUS", false);
 
-				if (REG_STATUS) {
+				if (loginStatus) {
 					commitOrder();
 				} else {
 					Intent intent = new Intent(this,
@@ -404,9 +400,7 @@ public class OrderEditActivity extends Activity implements View.OnClickListener,
 
 					PostHttpInterface postHttp = PostHttpInterface
 							.getInstance();
-					String result = "";
-
-					result = postHttp.postHttp("PlaceOrder", generateJSON());
+					String result = postHttp.postHttp("PlaceOrder", generateJSON());
 					handler.sendMessage(handler.obtainMessage(100, result));
 				} catch (Exception e) {
 					handler.sendMessage(handler.obtainMessage(100, "-1"));
@@ -420,28 +414,28 @@ public class OrderEditActivity extends Activity implements View.OnClickListener,
 	private Map<String, Object> generateJSON() {
 		Map<String, Object> map = new HashMap<String, Object>();
 		try {
-			JSONObject JsonAccount = new JSONObject();
-			JSONArray JsonProDetailArray = new JSONArray();
+			JSONObject jsonAccount = new JSONObject();
+			JSONArray jsonProDetailArray = new JSONArray();
 
-			JsonAccount.put("orderingaccount", sp.getString("user_id", ""));
-			JsonAccount.put("orderamount", defaultOrder.getAmount()
+			jsonAccount.put("orderingaccount", sp.getString("user_id", ""));
+			jsonAccount.put("orderamount", defaultOrder.getAmount()
 					* defaultOrder.getProSellPrice());
 
 			if (radioInvoicePersonal.isChecked()) {
-				JsonAccount.put("Invoiceheader", "");
-				JsonAccount.put("Invoicetype", "");
+				jsonAccount.put("Invoiceheader", "");
+				jsonAccount.put("Invoicetype", "");
 			} else if (radioInvoiceOrganise.isChecked()) {
 				if (orderInvoiceHeadEdit.getText().toString().equals(""))
-					JsonAccount.put("Invoicetype", "个人");
+					jsonAccount.put("Invoicetype", "个人");
 				else {
-					JsonAccount.put("Invoicetype", "单位");
-					JsonAccount.put("Invoiceheader", orderInvoiceHeadEdit
+					jsonAccount.put("Invoicetype", "单位");
+					jsonAccount.put("Invoiceheader", orderInvoiceHeadEdit
 							.getText().toString());
 				}
 			}
 
-			JsonAccount.put("addrid", ADDID);
-			map.put("OrderManageInfo", JsonAccount.toString());
+			jsonAccount.put("addrid", ADDID);
+			map.put("OrderManageInfo", jsonAccount.toString());
 
 			/* JSON product array */
 			JSONObject tmp = new JSONObject();
@@ -450,9 +444,9 @@ public class OrderEditActivity extends Activity implements View.OnClickListener,
 			tmp.put("number", defaultOrder.getAmount());
 			tmp.put("price", defaultOrder.getProSellPrice());
 			tmp.put("actualprice", defaultOrder.getProSellPrice());
-			JsonProDetailArray.put(tmp);
+			jsonProDetailArray.put(tmp);
 
-			map.put("OrderDetailedInfo", JsonProDetailArray.toString());
+			map.put("OrderDetailedInfo", jsonProDetailArray.toString());
 
 		} catch (Exception e) {
 		}
@@ -525,9 +519,9 @@ public class OrderEditActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onPause() {
 		super.onPause();
-		SharedPreferences.Editor eor = sp.edit();
-		eor.putString("cid", this.CID);
-		eor.commit();
+		SharedPreferences.Editor editor = sp.edit();
+		editor.putString("cid", this.CID);
+		editor.commit();
 	}
 
 	@Override

@@ -106,7 +106,7 @@ public class OrderListActivity extends Activity implements AdapterView.OnItemCli
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Intent mIntent = new Intent(this, OrderDetailActivity.class);
-		mIntent.putExtra("ORDER_ID", orderDataList.get((int)position).getOrderID());
+		mIntent.putExtra("ORDER_ID", orderDataList.get(position).getOrderID());
 		startActivity(mIntent);
 	}
 	class ViewHolder{

@@ -88,15 +88,13 @@ public class RalrovexDatabaseHelper extends SQLiteOpenHelper {
 	
 	public Cursor getAllShopCartInfo()
 	{
-		Cursor cursor=db.query(TABLE_SHOP_CART, null, null, null, null, null, null);
-		return cursor;
+		return db.query(TABLE_SHOP_CART, null, null, null, null, null, null);
 	}
 	
 	//获取所有收藏店铺
 	public Cursor getMyFocus()
 	{
-	    Cursor cursor=db.query(MYFOCUS, null, null, null, null, null, null);
-	    return cursor;
+	    return db.query(MYFOCUS, null, null, null, null, null, null);
 	}
 	/**
 	 * 向指定表插入一条数据
@@ -108,8 +106,7 @@ public class RalrovexDatabaseHelper extends SQLiteOpenHelper {
 	 */
 	public long insert(String table, String nullColumnHack, ContentValues values) {
 		// Returns the new row id, or -1 if the insert failed.
-		long row = db.insert(table, nullColumnHack, values);
-		return row;
+		return db.insert(table, nullColumnHack, values);
 	}
 	/**
      * 删除一条地址信息
@@ -120,10 +117,7 @@ public class RalrovexDatabaseHelper extends SQLiteOpenHelper {
     {
 
         // Returns the number of rows deleted, which is 0 when no address has that id.
-        int id = db.delete(ADDRESS, addrId + "=?", new String[]
-              { addrid
-                    });
-        return id;
+        return db.delete(ADDRESS, addrId + "=?", new String[] { addrid });
     }
     /**
 	 * 更新
@@ -150,9 +144,8 @@ public class RalrovexDatabaseHelper extends SQLiteOpenHelper {
 	public Cursor select(String table, String[] columns, String selection,
 			String[] selectionArgs, String groupBy, String having,
 			String orderBy) {
-		Cursor cursor = db.query(table, columns, selection, selectionArgs,
+		return db.query(table, columns, selection, selectionArgs,
 				groupBy, having, orderBy);
-		return cursor;
 	}
 	/**
      * 数据库关闭
