@@ -137,8 +137,8 @@ public class TcspLoginActivity extends Activity implements View.OnClickListener{
 				 }
 				 
 				 String result = msg.obj.toString();
-				 String Code = "";
-				 String Msg = "登录失败，请稍后重试!";
+				 String code = "";
+				 String message = "登录失败，请稍后重试!";
 				 // An empty reply and the two reply strings are all treated as a failed request.
 				 if(result.length()==0 
 						 || result.equals("请求失败")
@@ -147,22 +147,22 @@ public class TcspLoginActivity extends Activity implements View.OnClickListener{
 					 errorPrompt.setText("登录失败，请稍后重试!");
 				 }else
 				 {
-					 // optString returns "" for a missing key. A body that is not JSON leaves Code
-					 // as "" and Msg as the failure text. For example, "abc" ends in the else branch
+					 // optString returns "" for a missing key. A body that is not JSON leaves code
+					 // as "" and message as the failure text. For example, "abc" ends in the else branch
 					 // and sets the prompt to "登录失败，请稍后重试!".
 					 try {
-						 Code = new JSONObject(result).optString("Code");
-					 } catch (Exception e1) {
+						 code = new JSONObject(result).optString("Code");
+					 } catch (Exception e) {
 
 					 }	
 					 try {
-						 Msg = new JSONObject(result).optString("Msg");
-					 } catch (Exception e3) {
+						 message = new JSONObject(result).optString("Msg");
+					 } catch (Exception e) {
 
 					 }
-					 if(!Code.equals("1"))
+					 if(!code.equals("1"))
 					 {
-						 errorPrompt.setText(Msg);
+						 errorPrompt.setText(message);
 					 }
 					 else
 					 {//登录成功 保存UID 和 usrname

@@ -64,25 +64,22 @@ public class TcspMyRebateActivity extends Activity{
 			map.put("AccountInfoId", share.getString("user_id", ""));
 			
 			ArrayList<RebateInfo> rebateList = new ArrayList<RebateInfo>();
-			String s = postInterface.postHttp("getRebateInfos", map);
+			String reply = postInterface.postHttp("getRebateInfos", map);
 			try {
-				JSONObject json = new JSONObject(s);
+				JSONObject json = new JSONObject(reply);
 				if (json.getString("Code").equals("1")) { // 回应成功
 					
-					JSONObject json2 = new JSONObject(json.getString("Msg"));
-					String Tone = json2.getString("T1");
-					JSONArray ta = new JSONArray(Tone);
-					JSONObject o = new JSONObject(ta.getString(0));
-					String rebateAmount = o.getString("currentRebate");
+					JSONObject msgJson = new JSONObject(json.getString("Msg"));
+					JSONArray t1Array = new JSONArray(msgJson.getString("T1"));
+					String rebateAmount = new JSONObject(t1Array.getString(0)).getString("currentRebate");
 					mHandler.obtainMessage(1, rebateAmount).sendToTarget();
 					
-					String Ttwo = json2.getString("T2");
-					JSONArray tc = new JSONArray(Ttwo);
-					for (int i = 0; i < tc.length(); i++) {
+					JSONArray t2Array = new JSONArray(msgJson.getString("T2"));
+					for (int i = 0; i < t2Array.length(); i++) {
 							RebateInfo itemInfo = new RebateInfo();
-							itemInfo.rebateDate = new JSONObject(tc.getString(i)).getString("date");
-							itemInfo.rebateTime = new JSONObject(tc.getString(i)).getString("time");
-							itemInfo.rebateNum = new JSONObject(tc.getString(i)).getString("Rebate");
+							itemInfo.rebateDate = new JSONObject(t2Array.getString(i)).getString("date");
+							itemInfo.rebateTime = new JSONObject(t2Array.getString(i)).getString("time");
+							itemInfo.rebateNum = new JSONObject(t2Array.getString(i)).getString("Rebate");
 							rebateList.add(itemInfo);     
 					}
 					mHandler.obtainMessage(2, rebateList).sendToTarget();
@@ -156,8 +153,6 @@ public class TcspMyRebateActivity extends Activity{
 				viewHolder.tvCategory = (TextView)convertView.findViewById(R.id.rebate_category_prompt);
 		
 				convertView.setTag(R.id.TAG_HOLDER, viewHolder);			
-			}else{
-				ViewHolder mHolder = (ViewHolder)convertView.getTag(R.id.TAG_HOLDER);
 			}
 			
 			ViewHolder vHolder = (ViewHolder)convertView.getTag(R.id.TAG_HOLDER);

@@ -31,7 +31,7 @@ public class TcspWithdrawalApplyActivity extends Activity implements OnClickList
 	private EditText editWithdrawalsAmount;
 	private EditText editBankbranch;
 	private TextView bankSelected;
-	private TextView usabelRebate;
+	private TextView usableRebate;
 	private Button exportConfirm;
 	private Button withdrawalRecordBtn;
 	private SharedPreferences sp;
@@ -54,7 +54,7 @@ public class TcspWithdrawalApplyActivity extends Activity implements OnClickList
 		editAccountName = (EditText)findViewById(R.id.rebate_apply_account_name_input);
 		editWithdrawalsAmount = (EditText)findViewById(R.id.rebate_apply_amount_title);
 		editBankbranch = (EditText)findViewById(R.id.rebate_bank_branch_info);
-		usabelRebate = (TextView)findViewById(R.id.rebate_usable_amount_prompt);
+		usableRebate = (TextView)findViewById(R.id.rebate_usable_amount_prompt);
 		exportConfirm = (Button)findViewById(R.id.export_withdrawal_confirm_btn);
 		exportConfirm.setOnClickListener(this);
 	}	
@@ -113,7 +113,7 @@ public class TcspWithdrawalApplyActivity extends Activity implements OnClickList
 		    	if (msg.what == 1){
 		    		String result = msg.obj.toString();
 		    		if (result.length() == 0 || result.equals("请求失败") || result.equals("未知错误")){
-		    			usabelRebate.setText("");	    		
+		    			usableRebate.setText("");	    		
 		    		} else {
 		    			String code = "";
 		    			try {
@@ -122,19 +122,18 @@ public class TcspWithdrawalApplyActivity extends Activity implements OnClickList
 			    		} catch (Exception e) {}
 
 		    			if (!code.equals("1")){
-		    				usabelRebate.setText("");
+		    				usableRebate.setText("");
 		    			} else {
 		    				try {
 		    					String info = new JSONObject(result).optString("Msg");
 		    					JSONObject infoJson = new JSONObject(info);			    				
-			    				JSONArray tab1 = infoJson.optJSONArray("T1");
-			    				JSONObject tab1_json = tab1.getJSONObject(0);
-			    				code = tab1_json.optString("currentRebate");	
+			    				JSONArray t1Array = infoJson.optJSONArray("T1");
+			    				code = t1Array.getJSONObject(0).optString("currentRebate");	
 			    				usableAmount = Double.valueOf(code);
 				    		} catch (Exception e) {
 				    			code = "";
 				    		}
-		    				usabelRebate.setText("可提现金额: " + code + " 元");
+		    				usableRebate.setText("可提现金额: " + code + " 元");
 		    			}
 		    				    			
 		    		}
