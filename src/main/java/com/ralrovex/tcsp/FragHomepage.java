@@ -462,26 +462,7 @@ public class FragHomepage extends Fragment implements ViewPager.OnPageChangeList
 								// 3 == 0.
 								adsPager.setCurrentItem(100000*advViews.size());
 								initCirclePoint();
-								adsPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-									@Override
-									public void onPageScrollStateChanged(int arg0) {
-										
-									}
-									@Override
-									public void onPageScrolled(int arg0,float arg1, int arg2) {
-										
-									}
-									@Override
-									public void onPageSelected(int index) {
-										int posi = index%bannerViews.length;
-										for(int i = 0;i < bannerViews.length;i++){
-											bannerViews[posi].setPressed(true);
-											if(posi != i){
-												bannerViews[i].setPressed(false);
-											}
-										}
-									}
-								});
+								adsPager.setOnPageChangeListener(FragHomepage.this);
 								autoPlayHandler.post(adsRunnable);
 							}
 						
